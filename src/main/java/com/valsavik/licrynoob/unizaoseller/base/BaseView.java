@@ -1,0 +1,9 @@
+package com.valsavik.licrynoob.unizaoseller.base;
+
+public interface BaseView {
+    void initView();
+
+    void initData();
+
+    void initEvent();
+}

@@ -1,0 +1,100 @@
+package com.valsavik.licrynoob.unizaoseller.fragment.tender;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.valsavik.licrynoob.unizaoseller.R;
+import com.valsavik.licrynoob.unizaoseller.base.BaseFragment;
+import com.valsavik.licrynoob.unizaoseller.bean.Event;
+import com.valsavik.licrynoob.unizaoseller.interf.OnEditContentCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class HelpTenderTalentFragment extends BaseFragment {
+
+    private EditText mNameEditText;
+    private EditText mPostEditText;
+    private EditText mAddressEditText;
+    private EditText mContactEditText;
+    private EditText mPhoneEditText;
+
+    @Override
+    protected int getInflateViewId() {
+        return R.layout.fragment_help_tender_talent;
+    }
+
+    @Override
+    public void initView() {
+        mNameEditText = byId(R.id.et_fragment_help_tender_talent_name);
+        mPostEditText = byId(R.id.et_fragment_help_tender_talent_post);
+        mAddressEditText = byId(R.id.et_fragment_help_tender_talent_address);
+        mContactEditText = byId(R.id.et_fragment_help_tender_talent_contact);
+        mPhoneEditText = byId(R.id.et_fragment_help_tender_talent_phone);
+    }
+
+    @Override
+    public void initData() {
+        //获取数据
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            //是否可编辑
+            boolean isEdit = bundle.getBoolean("is_edit");
+            mNameEditText.setEnabled(isEdit);
+            mPostEditText.setEnabled(isEdit);
+            mAddressEditText.setEnabled(isEdit);
+            mContactEditText.setEnabled(isEdit);
+            mPhoneEditText.setEnabled(isEdit);
+
+            mNameEditText.setText(bundle.getString("name"));
+            mPostEditText.setText(bundle.getString("post"));
+            mAddressEditText.setText(bundle.getString("address"));
+            mContactEditText.setText(bundle.getString("contact"));
+            mPhoneEditText.setText(bundle.getString("phone"));
+        }
+    }
+
+    @Override
+    public void initEvent() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //注册事件
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //注销事件
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Event.HelpTenderTalentEvent event) {
+        //是否可编辑
+        boolean isEdit = event.isEdit();
+        mNameEditText.setEnabled(isEdit);
+        mPostEditText.setEnabled(isEdit);
+        mAddressEditText.setEnabled(isEdit);
+        mContactEditText.setEnabled(isEdit);
+        mPhoneEditText.setEnabled(isEdit);
+    }
+
+    public void onEditContent(OnEditContentCallBack onEditContentCallBack) {
+        Map<String, String> map = new HashMap<>();
+        map.put("name", mNameEditText.getText().toString().trim());
+        map.put("post", mPostEditText.getText().toString().trim());
+        map.put("address", mAddressEditText.getText().toString().trim());
+        map.put("contact", mContactEditText.getText().toString().trim());
+        map.put("phone", mPhoneEditText.getText().toString().trim());
+        onEditContentCallBack.onEditContent(map);
+    }
+}

@@ -1,0 +1,7 @@
+package com.valsavik.licrynoob.unizaoseller.interf;
+
+import java.util.Map;
+
+public interface OnEditContentCallBack {
+	void onEditContent(Map<String, String> editText);
+}
