@@ -165,7 +165,7 @@ public class ForgetActivity extends BaseActivity {
 	}
 
 	private void sendCode() {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetCode2", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SEND_CODE_2, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				DialogUtil.hideProgressDialog();
@@ -208,7 +208,7 @@ public class ForgetActivity extends BaseActivity {
 	}
 
 	private void revisePassword(final String code, final String password) {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=ForgetPwd", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.FORGET_PASSWORD, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				DialogUtil.hideProgressDialog();

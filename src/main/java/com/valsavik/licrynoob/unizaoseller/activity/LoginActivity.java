@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void login(final String phone, final String password) {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=Login", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.LOGIN, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void getUserRengzhenDetail() {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetUserRenzheng", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_USER_RENZHENG, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e(TAG, response);
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void modifyMemberType() {
-		StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=Chooseback", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.CHOOSE_BACK, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				DialogUtil.hideProgressDialog();

@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
 
         final String param = EMConversationMap.keySet().toString().replace("[", "").replace("]", "") + "," + MyVariable.sUserBean.getId(); //获得key,即userId
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetCustomers", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_CUSTOMERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
      * 检查版本更新
      */
     private void checkVersion() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=CheckUpdate", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.CHECK_VERSION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 sIsFirstCheck = false;

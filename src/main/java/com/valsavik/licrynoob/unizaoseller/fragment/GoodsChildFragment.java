@@ -160,7 +160,7 @@ public class GoodsChildFragment extends BaseFragment {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetProductList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GOODS_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

@@ -136,7 +136,7 @@ public class GoodsFragment extends BaseFragment {
     }
 
     private void getInfoData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetProductRemind", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GOODS_TIP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

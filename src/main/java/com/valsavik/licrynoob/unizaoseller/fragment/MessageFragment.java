@@ -146,7 +146,7 @@ public class MessageFragment extends EaseConversationListFragment {
         Map<String, EMConversation> EMConversationMap = EMClient.getInstance().chatManager().getAllConversations();
         final String param = EMConversationMap.keySet().toString().replace("[", "").replace("]", "") + "," + MyVariable.sUserBean.getId();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=GetCustomers", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_CUSTOMERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

@@ -166,7 +166,7 @@ public class OrderChildFragment extends BaseFragment {
      * 获取数据
      */
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=GetOrderList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.ORDER_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPullLayout.onHeaderRefreshFinish();

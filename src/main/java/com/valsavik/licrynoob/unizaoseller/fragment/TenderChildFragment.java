@@ -120,7 +120,7 @@ public class TenderChildFragment extends BaseFragment {
 
     private void getData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetBidList",
+                ApiUtil.URL + ApiUtil.TENDER_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -101,7 +101,7 @@ public class TenderFragment extends BaseFragment {
 
     private void getTitleData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetBidType",
+                ApiUtil.URL + ApiUtil.TENDER_TITLE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -172,7 +172,7 @@ MyApplication extends Application
                 final String phone    = MyVariable.sUserBean.getPhone();
                 final String password = MyVariable.sUserBean.getPassword();
 
-                StringRequest loginRequest = new StringRequest(Request.Method.POST, "http://seller.example/index.php?g=App&m=Dealerv3&a=Login", new Response.Listener<String>()
+                StringRequest loginRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.LOGIN, new Response.Listener<String>()
                 {
                     @Override
                     public void

@@ -6,10 +6,15 @@ import java.util.Map;
 public class ApiUtil {
 
 	/**
+	 * 服务器地址，可由系统属性 unizao.host 指定
+	 */
+	public static final String HOST = System.getProperty("unizao.host", "http://shop.example");
+
+	/**
 	 * 接口地址
 	 */
-	public static final String URL = "http://shop.example/index.php?g=App&m=Dealerv3&a=";
-	public static final String TENDER_SHARE = "http://shop.example/index.php?g=weixin&m=Index&a=biddetail&id=";
+	public static final String URL = HOST + "/index.php?g=App&m=Dealerv3&a=";
+	public static final String TENDER_SHARE = HOST + "/index.php?g=weixin&m=Index&a=biddetail&id=";
 
 	public static final String LOGIN = "Login";
 	public static final String REGISTER = "Register";

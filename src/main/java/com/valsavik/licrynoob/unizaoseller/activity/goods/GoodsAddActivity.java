@@ -545,7 +545,7 @@ public class GoodsAddActivity extends BaseActivity {
      * 获取商品参数
      */
     private void getGoodsParams() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=GetProductSet2",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GOODS_PARAMS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -886,7 +886,7 @@ public class GoodsAddActivity extends BaseActivity {
                           final String picture,
                           final String introduce,
                           final String stock) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=AddProduct",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.ADD_GOODS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

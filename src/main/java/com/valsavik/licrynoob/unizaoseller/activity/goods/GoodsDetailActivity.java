@@ -785,7 +785,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     // 获取商品参数
     private void getGoodsParams() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=GetProductSet2", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GOODS_PARAMS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -887,7 +887,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     // 获取数据
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=GetProductDetail", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GOODS_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -1154,7 +1154,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     // 删除产品
     private void deleteGoods() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=DeteleProduct", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.DELETE_GOODS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -1197,7 +1197,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
     //上下架
     private void shelvesGoods() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=SetProductStatus", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SHELVES_GOODS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -1367,7 +1367,7 @@ public class GoodsDetailActivity extends BaseActivity {
     // 保存商品修改
     private void reviseGoods(final String title, final String brand, final String specs, final String banner, final String
             picture, final String introduce, final String stock) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/index.php?g=App&m=Dealerv3&a=EditProduct", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REVISE_GOODS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

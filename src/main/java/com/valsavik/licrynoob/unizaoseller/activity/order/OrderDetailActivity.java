@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 获取订单详情
      */
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=GetOrderDetail", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.ORDER_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // 关闭等待提示
@@ -700,7 +700,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 修改优惠价格
      */
     private void changeBenefit(final String benefit) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=ChangeOrderPrice", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.CHANGE_BENEFIT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // 关闭等待提示
@@ -767,7 +767,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 确认发货
      */
     private void sendGoods() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=SendProduct", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SEND_GOODS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // 关闭等待提示
@@ -829,7 +829,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 审批退货（2 同意，3 不同意）
      */
     private void returnGoods(final int status) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=RefundProduct", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.RETURN_GOODS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // 关闭等待提示
@@ -894,7 +894,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 确认收到退货
      */
     private void receivedGoods() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php?g=App&m=Dealerv3&a=ConfirmReceivingRefund", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.RECEIVED_GOODS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // 关闭等待提示

@@ -503,7 +503,7 @@ public class ApplyCompanyMemberFirstActivity extends BaseActivity {
 
     // 服务器请求
     public void getRegionAddressAndBusinessScope() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetUserRenzheng3_Setting", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_USER_RENZHENG3_SETTING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -554,7 +554,7 @@ public class ApplyCompanyMemberFirstActivity extends BaseActivity {
 
 
     public void submitInfo(final String userInfoData, final String companyInfoData) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=RenzhengStep3", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.RENZHENG_STEP3, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -1291,7 +1291,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
     public void submitEnterpriseTeamInfo(final String enterpriseTeamInfo) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://shop.example/index.php?g=App&m=Dealerv3&a=RenzhengStep4",
+                ApiUtil.URL + ApiUtil.REN_ZHENG_STEP4,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -1346,7 +1346,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
     public void uploadPicture(final String keyword, final String imgData) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://shop.example/index.php?g=App&m=Dealerv3&a=UploadRenzhengStep4_images",
+                ApiUtil.URL + ApiUtil.UPLOAD_REN_ZHENG_STEP4_IMAGES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -754,7 +754,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
     }
 
     public void getRegionAddressAndBusinessScope() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetUserRenzheng3_Setting", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_USER_RENZHENG3_SETTING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -861,7 +861,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
     }
 
     public void submitInfo(final String userInfoData, final String companyInfoData) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=RenzhengStep3", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.RENZHENG_STEP3, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -192,7 +192,7 @@ public class ApplyMemberPayActivity extends BaseActivity {
     }
 
     public void zhifubaoGetSign() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetSign", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.ZHIFUBAO_GET_SIGN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(ApplyMemberPayActivity.this.TAG, response);
@@ -292,7 +292,7 @@ public class ApplyMemberPayActivity extends BaseActivity {
     };
 
     public void offlinePay() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=RenzhengStep2", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REN_ZHENG_STEP2, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -342,7 +342,7 @@ public class ApplyMemberPayActivity extends BaseActivity {
      * 修改认证类型，返回到注册首页
      */
     public void modifyMemberType() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=Chooseback", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.CHOOSE_BACK, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

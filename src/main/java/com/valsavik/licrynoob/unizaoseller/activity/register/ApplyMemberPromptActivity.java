@@ -57,7 +57,7 @@ public class ApplyMemberPromptActivity extends BaseActivity {
     }
 
     public void getUserRengzhenDetail() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller-api.example/index.php?g=App&m=Dealerv3&a=GetUserRenzheng", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_USER_RENZHENG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(ApplyMemberPromptActivity.this.TAG, response);

@@ -704,7 +704,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
      */
     public void getRegionAddress() {
 
-        String url = "https://shop-api.example/index.php?g=App&m=Dealerv3&a=GetUserRenzheng3_Setting";
+        String url = ApiUtil.URL + ApiUtil.GET_USER_RENZHENG3_SETTING;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -892,7 +892,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
     }
 
     public void submitInfo(final String infoData) {
-        String url = "https://shop-api.example/index.php?g=App&m=Dealerv3&a=RenzhengStep3";
+        String url = ApiUtil.URL + ApiUtil.RENZHENG_STEP3;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -649,7 +649,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
 
     public void uploadPicture(final String keyword, final String imgData) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://seller.example/index.php?g=App&m=Dealerv3&a=UploadRenzhengStep4_images",
+                ApiUtil.URL + ApiUtil.UPLOAD_REN_ZHENG_STEP4_IMAGES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -728,7 +728,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
 
     public void getRegionAddress() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://seller.example/index.php?g=App&m=Dealerv3&a=GetUserRenzheng3_Setting",
+                ApiUtil.URL + ApiUtil.GET_USER_RENZHENG3_SETTING,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -970,7 +970,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
 
     private void submitInfo(final String user_isteam, final String user_taddress, final String team_data) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://seller.example/index.php?g=App&m=Dealerv3&a=RenzhengStep4",
+                ApiUtil.URL + ApiUtil.REN_ZHENG_STEP4,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -89,7 +89,7 @@ public class RegisterIndexActivity extends BaseActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://portal.example/index.php?g=App&m=Dealerv3&a=RenzhengStep1",
+                ApiUtil.URL + ApiUtil.REN_ZHENG_STEP1,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -74,7 +74,7 @@ public class TenderDetailActivity extends BaseActivity {
         DialogUtil.showProgressDialog(mContext, "加载中");
 
         mTenderItemId = getIntent().getLongExtra("tender_item_id", 0);
-        mShareUrl = "http://portal.example/index.php?g=weixin&m=Index&a=biddetail&id=" + mTenderItemId;
+        mShareUrl = ApiUtil.TENDER_SHARE + mTenderItemId;
 
         getData();
     }
@@ -114,7 +114,7 @@ public class TenderDetailActivity extends BaseActivity {
 
         StringRequest stringRequest = new StringRequest (
                 Request.Method.POST,
-                "http://portal.example/index.php?g=App&m=Dealerv3&a=GetBidDetail",
+                ApiUtil.URL + ApiUtil.TENDER_DETAIL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -283,7 +283,7 @@ public class TenderDetailActivity extends BaseActivity {
 
         StringRequest stringRequest = new StringRequest (
                 Request.Method.POST,
-                "http://portal.example/index.php?g=App&m=Dealerv3&a=Collect",
+                ApiUtil.URL + ApiUtil.TENDER_COLLECTION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -342,7 +342,7 @@ public class TenderDetailActivity extends BaseActivity {
 
         StringRequest stringRequest = new StringRequest (
                 Request.Method.POST,
-                "http://portal.example/index.php?g=App&m=Dealerv3&a=GetBidDetail",
+                ApiUtil.URL + ApiUtil.TENDER_DETAIL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

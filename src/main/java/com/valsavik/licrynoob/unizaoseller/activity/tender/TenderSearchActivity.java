@@ -95,10 +95,10 @@ public class TenderSearchActivity extends BaseActivity {
 
         switch (mTitle) {
             case "搜索结果":
-                mUrl = "GetBidList";
+                mUrl = ApiUtil.TENDER_LIST;
                 break;
             case "我的收藏":
-                mUrl = "CollectBidList";
+                mUrl = ApiUtil.COLLECTION_LIST;
                 break;
         }
 
@@ -178,7 +178,7 @@ public class TenderSearchActivity extends BaseActivity {
 
     // 获取数据
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=" + mUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + mUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

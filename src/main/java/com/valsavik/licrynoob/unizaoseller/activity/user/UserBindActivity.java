@@ -132,7 +132,7 @@ public class UserBindActivity extends BaseActivity {
      * 获取验证码
      */
     private void sendCode(final String phone) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetCode", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SEND_CODE_1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();
@@ -178,7 +178,7 @@ public class UserBindActivity extends BaseActivity {
      * 绑定手机号
      */
     private void bindPhone(final String phone, final String code) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=ChangePhone", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.BIND_PHONE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

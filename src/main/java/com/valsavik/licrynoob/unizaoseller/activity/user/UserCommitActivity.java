@@ -170,7 +170,7 @@ public class UserCommitActivity extends BaseActivity {
      * 保存意见反馈
      */
     private void saveSuggest(final String suggest) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=Guestbook", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SAVE_SUGGEST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

@@ -147,7 +147,7 @@ public class UserHelpTenderActivity extends BaseActivity {
      * 获取数据
      */
     private void getData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetBidwtList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.USER_HELP_TENDER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPullLayout.onHeaderRefreshFinish();

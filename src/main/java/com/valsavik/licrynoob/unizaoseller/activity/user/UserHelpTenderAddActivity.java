@@ -291,7 +291,7 @@ public class UserHelpTenderAddActivity extends BaseActivity {
      */
     private void addHelpTender(final String name, final String price, final String address, final String contact, final String phone, final String type) {
         StringRequest request = new StringRequest(Request.Method.POST
-                , "http://api.example/index.php?g=App&m=Dealerv3&a=AddBidwt"
+                , ApiUtil.URL + ApiUtil.ADD_HELP_TENDER
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

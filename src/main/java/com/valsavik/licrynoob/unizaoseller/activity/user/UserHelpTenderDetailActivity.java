@@ -216,7 +216,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
      * 获取我要找标详情
      */
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=BidwtDetail",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.HELP_TENDER_DETAIL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -414,7 +414,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
      * 删除我要找标
      */
     private void deleteHelpTender() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=DeleteBidwt",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.DELETE_HELP_TENDER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -540,7 +540,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
      * @param type    工种
      */
     private void reviseHelpTender(final String name, final String price, final String address, final String contact, final String phone, final String type) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=EditBidwt",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REVISE_HELP_TENDER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -272,7 +272,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void reviseInfo(final String strName, final String strPhoto, final String strSex) {
-        final String url = "http://seller-api.example/index.php?g=App&m=Dealerv3&a=ChangeUserInformation";
+        final String url = ApiUtil.URL + ApiUtil.REVISE_INFO;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -96,7 +96,7 @@ public class UserPasswordActivity extends BaseActivity {
     }
 
     private void revisePassword(final String strOld, final String strNew) {
-        final String url = "http://seller-api.example/index.php?g=App&m=Dealerv3&a=ChangePwd";
+        final String url = ApiUtil.URL + ApiUtil.REVISE_PASSWORD;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -142,7 +142,7 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     private void sendCode(final String mPhoneStr) {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetCode", new Response.Listener<String>() {
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SEND_CODE_1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -184,7 +184,7 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     public void register(final String phone, final String code, final String password) {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=Register", new Response.Listener<String>() {
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -118,7 +118,7 @@ public class UserTenderActivity extends BaseActivity {
     }
 
     private void getData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://seller.example/index.php?g=App&m=Dealerv3&a=GetBidList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.TENDER_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DialogUtil.hideProgressDialog();

@@ -125,7 +125,7 @@ public class TenderMaterialFragment extends BaseFragment {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Dealerv3&a=GetBidDetail",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.TENDER_DETAIL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

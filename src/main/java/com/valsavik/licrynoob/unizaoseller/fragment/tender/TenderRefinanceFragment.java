@@ -78,7 +78,7 @@ public class TenderRefinanceFragment extends BaseFragment {
     }
 
     private void getData() {
-        String url = "http://seller.example/index.php?g=App&m=Dealerv3&a=GetBidDetail";
+        String url = ApiUtil.URL + ApiUtil.TENDER_DETAIL;
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 url,

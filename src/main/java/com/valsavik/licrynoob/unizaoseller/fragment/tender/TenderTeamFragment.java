@@ -107,7 +107,7 @@ TenderTeamFragment extends BaseFragment
     private void
     getData()
     {
-        StringRequest teamRequest = new StringRequest(Request.Method.POST, "http://seller.example/index.php?g=App&m=Dealerv3&a=GetBidDetail", new Response.Listener<String>()
+        StringRequest teamRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.TENDER_DETAIL, new Response.Listener<String>()
         {
             @Override
             public void
