@@ -1,5 +1,6 @@
 package com.valsavik.licrynoob.unizaoseller.activity.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -39,8 +39,9 @@ public class UserCommitActivityTest {
     @Test
     public void feedbackIsStoredWithItsText() throws Exception {
         // 设置页的“意见反馈”这样打开
-        UserCommitActivity.startThis(RuntimeEnvironment.getApplication(), "意见反馈", null, "请简要描述您的意见或建议");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        UserCommitActivity.startThis(settings, "意见反馈", null, "请简要描述您的意见或建议");
+        Intent intent = shadowOf(settings).getNextStartedActivity();
         UserCommitActivity activity = Robolectric.buildActivity(UserCommitActivity.class, intent).setup().get();
 
         ((EditText) activity.findViewById(R.id.et_activity_user_commit_content)).setText("希望增加批量上架");
