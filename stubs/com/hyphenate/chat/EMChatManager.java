@@ -117,9 +117,14 @@ public class EMChatManager {
         return arrived;
     }
 
+    /** 退出或重新初始化：忘掉内存里的会话（init 时也忘掉监听） */
     synchronized void clear() {
         mConversations = null;
         mLoadedUser = null;
+    }
+
+    void clearListeners() {
+        mMessageListeners.clear();
     }
 
     private void ensureLoaded() {

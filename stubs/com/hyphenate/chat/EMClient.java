@@ -37,9 +37,12 @@ public class EMClient {
         return INSTANCE;
     }
 
-    /** EaseUI.init 调用 */
+    /** EaseUI.init 调用（应用进程启动时）：内存里的会话和监听从头开始 */
     public void init(Context context, EMOptions options) {
         mContext = context.getApplicationContext();
+        mChatManager.clear();
+        mChatManager.clearListeners();
+        mConnectionListeners.clear();
     }
 
     public void setDebugMode(boolean debugMode) {

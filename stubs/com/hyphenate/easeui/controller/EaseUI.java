@@ -28,6 +28,7 @@ public class EaseUI {
     public void init(Context context, EMOptions options) {
         mContext = context.getApplicationContext();
         mOptions = options;
+        mUserProfileProvider = null;
         EMClient.getInstance().init(mContext, options);
     }
 
