@@ -155,6 +155,8 @@ public class UserTenderActivity extends BaseActivity {
                         mReloadLinearLayout.setVisibility(View.GONE);
                     } else if (code == 1) {
                         ToastUtil.showShort("暂无更多数据");
+                        showListView();
+                        mLoadingLinearLayout.setVisibility(View.GONE);
                     } else {
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.VISIBLE);
