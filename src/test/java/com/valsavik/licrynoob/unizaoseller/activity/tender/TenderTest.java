@@ -1,0 +1,187 @@
+package com.valsavik.licrynoob.unizaoseller.activity.tender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsavik.licrynoob.unizaoseller.R;
+import com.valsavik.licrynoob.unizaoseller.TestServer;
+import com.valsavik.licrynoob.unizaoseller.activity.user.UserTenderActivity;
+import com.valsavik.licrynoob.unizaoseller.bean.UserBean;
+import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderMaterialFragment;
+import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderProjectFragment;
+import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderRefinanceFragment;
+import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderServiceFragment;
+import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderTalentFragment;
+import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderTeamFragment;
+import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
+import com.valsavik.licrynoob.unizaoseller.util.ApiUtil;
+import com.valsavik.licrynoob.unizaoseller.widget.MyPullLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TenderTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        UserBean user = new UserBean();
+        user.setId(1);
+        user.setPhone("13800000001");
+        user.setName("有意招优选店");
+        MyVariable.sUserBean = user;
+    }
+
+    @Test
+    public void searchFindsTendersByKeyword() {
+        Intent intent = new Intent().putExtra("title", "搜索结果").putExtra("content", "钢筋");
+        TenderSearchActivity activity = Robolectric.buildActivity(TenderSearchActivity.class, intent).setup().get();
+        ListView listView = (ListView) activity.findViewById(R.id.lv_fragment_tender_child);
+        TestServer.waitFor(() -> listView.getAdapter() != null);
+
+        assertEquals("搜索结果", ((TextView) activity.findViewById(R.id.tv_fragment_tender_child_title)).getText());
+        // 钢筋出现在“钢筋采购”的名称和“钢筋工班组招募”的名称里
+        assertEquals(List.of("钢筋工班组招募", "钢筋采购"), names(listView));
+    }
+
+    @Test
+    public void detailShowsTheTabOfItsTypeAndOpensFullContent() throws Exception {
+        Class<?>[] tabs = {TenderProjectFragment.class, TenderMaterialFragment.class, TenderServiceFragment.class,
+                TenderRefinanceFragment.class, TenderTalentFragment.class, TenderTeamFragment.class};
+        TenderDetailActivity activity = null;
+        for (int type = 1; type <= 6; type++) {
+            JSONObject bid = firstBidOfType(type);
+            activity = openDetail(bid.getLong("id"));
+            Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.fl_activity_tender_detail_container);
+            assertEquals(tabs[type - 1], tab.getClass());
+            assertEquals(bid.getString("bid_name"), text(activity, R.id.tv_activity_tender_detail_title));
+        }
+
+        // 班组招募：点“福利待遇”，看到全文
+        TenderDetailActivity team = activity;
+        TestServer.waitFor(() -> text(team, R.id.tv_fragment_tender_team_major).length() > 0);
+        assertEquals("90天", text(team, R.id.tv_fragment_tender_team_work_length));
+        team.findViewById(R.id.ll_fragment_tender_team_welfare).performClick();
+        Intent started = shadowOf(team).getNextStartedActivity();
+        TenderContentActivity content = Robolectric.buildActivity(TenderContentActivity.class, started).setup().get();
+        assertEquals("福利待遇", text(content, R.id.tv_activity_tender_content_title));
+        assertEquals(firstBidOfType(6).getString("bid_other_require2"), text(content, R.id.tv_activity_tender_content));
+    }
+
+    @Test
+    public void collectPutsTheTenderInMyTendersAndUncollectTakesItOut() throws Exception {
+        long id = firstBidOfType(2).getLong("id");
+        TenderDetailActivity detail = openDetail(id);
+        detail.findViewById(R.id.iv_activity_tender_detail_collection).performClick();
+        TestServer.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.table("bid_collects").length());
+        assertEquals(id, server.table("bid_collects").getJSONObject(0).getLong("post_id"));
+        assertEquals(R.drawable.collection_already,
+                shadowOf(((android.widget.ImageView) detail.findViewById(R.id.iv_activity_tender_detail_collection))
+                        .getDrawable()).getCreatedFromResId());
+
+        assertEquals(List.of(firstBidOfType(2).getString("bid_name")),
+                names((ListView) openMyTenders().findViewById(R.id.lv_activity_user_tender)));
+        Intent intent = new Intent().putExtra("title", "我的收藏");
+        TenderSearchActivity collection = Robolectric.buildActivity(TenderSearchActivity.class, intent).setup().get();
+        ListView collectionList = (ListView) collection.findViewById(R.id.lv_fragment_tender_child);
+        TestServer.waitFor(() -> collectionList.getAdapter() != null);
+        assertEquals(List.of(firstBidOfType(2).getString("bid_name")), names(collectionList));
+
+        detail.findViewById(R.id.iv_activity_tender_detail_collection).performClick();
+        TestServer.waitFor(() -> "取消收藏！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.table("bid_collects").length());
+        UserTenderActivity myTenders = openMyTenders();
+        assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, myTenders.findViewById(R.id.ll_layout_loading).getVisibility());
+        assertEquals(0, ((ListView) myTenders.findViewById(R.id.lv_activity_user_tender)).getCount());
+    }
+
+    @Test
+    public void shareOffersTheTenderLinkInTheChooser() throws Exception {
+        long id = firstBidOfType(1).getLong("id");
+        TenderDetailActivity detail = openDetail(id);
+        detail.findViewById(R.id.iv_activity_tender_detail_share).performClick();
+
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("有意招", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(ApiUtil.TENDER_SHARE + id));
+        assertTrue(ApiUtil.TENDER_SHARE.startsWith(server.getHost()));
+    }
+
+    private TenderDetailActivity openDetail(long id) {
+        Intent intent = new Intent().putExtra("tender_item_id", id);
+        TenderDetailActivity activity = Robolectric.buildActivity(TenderDetailActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_activity_tender_detail_container) != null);
+        return activity;
+    }
+
+    private UserTenderActivity openMyTenders() {
+        UserTenderActivity activity = Robolectric.buildActivity(UserTenderActivity.class).setup().get();
+        TestServer.waitFor(() -> activity.findViewById(R.id.ll_layout_loading).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private JSONObject firstBidOfType(int type) throws Exception {
+        for (int i = 0; i < server.table("bids").length(); i++) {
+            if (server.table("bids").getJSONObject(i).getInt("bidtype_id") == type) {
+                return server.table("bids").getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no bid of type " + type);
+    }
+
+    static List<String> names(ListView listView) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
+            View item = listView.getAdapter().getView(i, null, listView);
+            names.add(text(item, R.id.iv_item_fragment_tender_name));
+        }
+        return names;
+    }
+
+    static String text(Object root, int id) {
+        View view = root instanceof View ? ((View) root).findViewById(id)
+                : ((android.app.Activity) root).findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** 在列表上下拉（down 为 true）或上拉，松手 */
+    static void pull(MyPullLayout layout, boolean down) {
+        long time = SystemClock.uptimeMillis();
+        float y = layout.getHeight() / 2f;
+        float[] ys = {y, y + (down ? 20 : -20), y + (down ? 600 : -600)};
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, ys[2], 0));
+    }
+}
