@@ -48,6 +48,11 @@ public class TenderTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        logIn();
+    }
+
+    /** 种子里的商家登录着 */
+    public static void logIn() {
         UserBean user = new UserBean();
         user.setId(1);
         user.setPhone("13800000001");
@@ -158,7 +163,7 @@ public class TenderTest {
         throw new AssertionError("no bid of type " + type);
     }
 
-    static List<String> names(ListView listView) {
+    public static List<String> names(ListView listView) {
         List<String> names = new ArrayList<>();
         for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
             View item = listView.getAdapter().getView(i, null, listView);
@@ -167,7 +172,7 @@ public class TenderTest {
         return names;
     }
 
-    static String text(Object root, int id) {
+    public static String text(Object root, int id) {
         View view = root instanceof View ? ((View) root).findViewById(id)
                 : ((android.app.Activity) root).findViewById(id);
         assertNotNull(view);
@@ -175,7 +180,7 @@ public class TenderTest {
     }
 
     /** 在列表上下拉（down 为 true）或上拉，松手 */
-    static void pull(MyPullLayout layout, boolean down) {
+    public static void pull(MyPullLayout layout, boolean down) {
         long time = SystemClock.uptimeMillis();
         float y = layout.getHeight() / 2f;
         float[] ys = {y, y + (down ? 20 : -20), y + (down ? 600 : -600)};
