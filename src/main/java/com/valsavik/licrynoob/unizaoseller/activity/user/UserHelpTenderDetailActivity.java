@@ -67,6 +67,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
     private PopupWindow mCategoryPopupWindow; // 招标类型 popup window
 
     private TenderTitleBean mCurrentTenderTitleBean; // 当前招标标题 bean
+    private TenderTitleBean mSelectedTenderTitleBean; // 滚轮中选中但尚未确定的类型
 
     {
         mIsEdit = false;
@@ -468,7 +469,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
             TextView cancelTextView = (TextView) categoryPopupWindowView.findViewById(R.id.tv_pop_window_wheel_1_cancel);
             TextView okTextView = (TextView) categoryPopupWindowView.findViewById(R.id.tv_pop_window_wheel_1_ok);
             WheelView categoryWheelView = (WheelView) categoryPopupWindowView.findViewById(R.id.wv_pop_window_wheel_1);
-            mCurrentTenderTitleBean = UserHelpTenderAddActivity.sTenderTitleBeanArrayList.get(0);
+            mSelectedTenderTitleBean = UserHelpTenderAddActivity.sTenderTitleBeanArrayList.get(0);
             List<String> tenderTitleList = new ArrayList<>();
             for (int i = 0; i < UserHelpTenderAddActivity.sTenderTitleBeanArrayList.size(); i++) {
                 tenderTitleList.add(UserHelpTenderAddActivity.sTenderTitleBeanArrayList.get(i).getTitle());
@@ -487,6 +488,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mCategoryPopupWindow.dismiss();
+                    mCurrentTenderTitleBean = mSelectedTenderTitleBean;
                     mCategoryTextView.setText(mCurrentTenderTitleBean.getTitle());
                     switch (mCurrentTenderTitleBean.getTitle()) {
                         case "项目融资":
@@ -511,7 +513,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
             categoryWheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentTenderTitleBean = UserHelpTenderAddActivity.sTenderTitleBeanArrayList.get(wheel.getCurrentItem());
+                    mSelectedTenderTitleBean = UserHelpTenderAddActivity.sTenderTitleBeanArrayList.get(wheel.getCurrentItem());
                 }
             });
 
