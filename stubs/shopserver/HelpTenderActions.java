@@ -1,7 +1,7 @@
 /*
  * 替身服务器（有意招商家后台的替身）的委托招标接口：GetBidwtList、AddBidwt、BidwtDetail、EditBidwt、DeleteBidwt。
- * 种子在 helptender.json：招标类型表 bidtypes（bidtype_id、bidtype_name，第一项“全部”不是委托可选的类型）
- * 和委托表 bidwt（每条属于一个 user_id，btype 存类型 id，答复里给类型名称）。
+ * 种子在 helptender.json：委托表 bidwt（每条属于一个 user_id，btype 存类型 id，答复里给类型名称），
+ * 和招标类型表 bid_types（第一项“全部”不是委托可选的类型；与招标接口的 tender.json 同名同内容，哪个后载入都一样）。
  */
 package shopserver;
 
@@ -106,6 +106,6 @@ public class HelpTenderActions {
     }
 
     private static String typeName(ShopServer server, JSONObject row) throws Exception {
-        return server.find("bidtypes", "bidtype_id", row.getLong("btype")).getString("bidtype_name");
+        return server.find("bid_types", "bidtype_id", row.getLong("btype")).getString("bidtype_name");
     }
 }

@@ -62,7 +62,7 @@ public class UserHelpTenderActivityTest {
         MyVariable.sUserBean = user;
         // 招标类型：主页的 TenderFragment 启动时从 GetBidType 取来，去掉第一项“全部”
         UserHelpTenderAddActivity.sTenderTitleBeanArrayList.clear();
-        JSONArray types = mServer.table("bidtypes");
+        JSONArray types = mServer.table("bid_types");
         for (int i = 1; i < types.length(); i++) {
             TenderTitleBean bean = new TenderTitleBean();
             bean.setId(types.getJSONObject(i).getLong("bidtype_id"));
@@ -106,7 +106,7 @@ public class UserHelpTenderActivityTest {
 
             JSONObject row = last(mServer.table("bidwt"));
             assertEquals(1, row.getLong("user_id"));
-            assertEquals(form[0], mServer.find("bidtypes", "bidtype_id", row.getLong("btype")).getString("bidtype_name"));
+            assertEquals(form[0], mServer.find("bid_types", "bidtype_id", row.getLong("btype")).getString("bidtype_name"));
             assertEquals(form[2], row.getString("bproject"));
             assertEquals(form[3].substring(form[3].indexOf(':') + 1), row.getString("bbudget"));
             assertEquals(form[4], row.getString("worktype"));
