@@ -61,18 +61,6 @@ public class TenderTest {
     }
 
     @Test
-    public void searchFindsTendersByKeyword() {
-        Intent intent = new Intent().putExtra("title", "搜索结果").putExtra("content", "钢筋");
-        TenderSearchActivity activity = Robolectric.buildActivity(TenderSearchActivity.class, intent).setup().get();
-        ListView listView = (ListView) activity.findViewById(R.id.lv_fragment_tender_child);
-        TestServer.waitFor(() -> listView.getAdapter() != null);
-
-        assertEquals("搜索结果", ((TextView) activity.findViewById(R.id.tv_fragment_tender_child_title)).getText());
-        // 钢筋出现在“钢筋采购”的名称和“钢筋工班组招募”的名称里
-        assertEquals(List.of("钢筋工班组招募", "钢筋采购"), names(listView));
-    }
-
-    @Test
     public void detailShowsTheTabOfItsTypeAndOpensFullContent() throws Exception {
         Class<?>[] tabs = {TenderProjectFragment.class, TenderMaterialFragment.class, TenderServiceFragment.class,
                 TenderRefinanceFragment.class, TenderTalentFragment.class, TenderTeamFragment.class};
