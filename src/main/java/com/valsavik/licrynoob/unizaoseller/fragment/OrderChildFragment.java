@@ -278,6 +278,9 @@ public class OrderChildFragment extends BaseFragment {
                          * 待处理
                          */
                         case 1:
+                            // 复用的行清除旧提示
+                            tipTextView.setText("");
+                            tipTextView.setBackgroundResource(0);
                             switch (remind) {
                                 case 1:
                                     tipTextView.setText("买家提醒发货");

@@ -53,7 +53,7 @@ public class OrderFragmentTest {
     }
 
     /** 登录后的种子商家（LoginActivity 填入的样子） */
-    static UserBean seller() {
+    public static UserBean seller() {
         UserBean user = new UserBean();
         user.setId(1);
         user.setPhone("13800000001");
@@ -67,11 +67,19 @@ public class OrderFragmentTest {
         for (int tab = 0; tab < titles.length; tab++) {
             findText(mActivity.findViewById(R.id.mi_fragment_order), titles[tab]).performClick();
             final ListView listView = listOf(tab);
-            final List<Long> expected = serverOrders(tab);
+            // 每页 10 单
+            List<Long> orders = serverOrders(tab);
+            final List<Long> expected = orders.subList(0, Math.min(orders.size(), 10));
             TestServer.waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == expected.size());
             assertEquals(tab, mViewPager.getCurrentItem());
-            assertEquals(titles[tab], Math.min(expected.size(), 10), ids(listView).size());
-            assertEquals(titles[tab], expected.subList(0, Math.min(expected.size(), 10)), ids(listView));
+            assertEquals(titles[tab], expected, ids(listView));
+            if (tab == 1) {
+                // 待处理：买家提醒发货的单有提示，复用这一行的其他单不留旧提示
+                View row = listView.getAdapter().getView(3, null, listView);
+                assertEquals("买家提醒发货", ((TextView) row.findViewById(R.id.tv_item_fragment_order_child_tip)).getText().toString());
+                row = listView.getAdapter().getView(4, row, listView);
+                assertEquals("", ((TextView) row.findViewById(R.id.tv_item_fragment_order_child_tip)).getText().toString());
+            }
         }
         // 处理中：各行按退货处理状态提示
         ListView listView = listOf(2);
