@@ -34,11 +34,12 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 
-    // 种子订单：未支付、待发货、买家申请退货、已同意退货
+    // 种子订单：未支付、待发货、买家申请退货、已同意退货、买家已评价
     private static final long UNPAID = 201710000001L;
     private static final long PAID = 201710000003L;
     private static final long REFUND_ASKED = 201710000016L;
     private static final long REFUND_AGREED = 201710000018L;
+    private static final long COMMENTED = 201710000019L;
 
     private ShopServer mServer;
     private OrderDetailActivity mActivity;
@@ -119,6 +120,16 @@ public class OrderDetailActivityTest {
         waitForOrder(REFUND_AGREED, "order_status", 4);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void completedOrderShowsBuyersComment() {
+        open(COMMENTED);
+        assertEquals("订单状态：已完成", text(R.id.tv_activity_order_detail_status));
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_activity_order_detail_comment).getVisibility());
+        assertEquals("李女士", text(R.id.tv_activity_order_detail_comment_name));
+        assertEquals("质量不错，发货快", text(R.id.tv_activity_order_detail_comment_content));
+        assertEquals(5, ((ViewGroup) mActivity.findViewById(R.id.ll_activity_order_detail_comment_stars)).getChildCount());
     }
 
     private void open(long orderId) {
