@@ -28,7 +28,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         textView.setTextColor(Color.parseColor("#333333"));
         int padding = (int) (10 * mContext.getResources().getDisplayMetrics().density);
         textView.setPadding(0, padding, 0, padding);
-        textView.setSingleLine();
+        textView.setMaxLines(1);
         textView.setText(getItemText(index));
         return textView;
     }
