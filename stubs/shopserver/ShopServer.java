@@ -53,6 +53,8 @@ public class ShopServer {
         mHttpServer.createContext("/", this::serve);
         AccountActions.register(this);
         OrderActions.register(this);
+        TenderActions.register(this);
+        HelpTenderActions.register(this);
     }
 
     /** 在 port（0 为任一空闲端口）上启动 */
