@@ -23,7 +23,6 @@ import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,21 +96,21 @@ public class GoodsScreens {
     /** 详情右上角的菜单里点一项 */
     public static void menu(GoodsDetailActivity detail, String item) {
         detail.findViewById(R.id.iv_activity_goods_detail_more).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click((ListView) popup.getContentView().findViewById(R.id.lv_pop_window_list), item);
     }
 
     /** 点开一行的选择弹窗（等它需要的数据加载完） */
     public static PopupWindow popup(final View row) {
         TestServer.waitFor(() -> {
-            PopupWindow latest = ShadowApplication.getInstance().getLatestPopupWindow();
+            PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (latest != null && latest.isShowing()) {
                 return true;
             }
             row.performClick();
             return false;
         });
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** 点列表里显示 text 的那一项 */

@@ -134,7 +134,7 @@ public class GoodsDetailActivityTest {
     }
 
     @Test
-    public void shelvingAndUnshelvingMoveTheProductBetweenTheLists() {
+    public void shelvingAndUnshelvingMoveTheProductBetweenTheLists() throws Exception {
         GoodsChildFragment waiting = GoodsScreens.list(2);
         detail = GoodsScreens.open(waiting, "不锈钢保温杯");
         GoodsScreens.menu(detail, "上架");
@@ -155,7 +155,7 @@ public class GoodsDetailActivityTest {
     }
 
     @Test
-    public void deletedProductLeavesTheServerAndItsList() {
+    public void deletedProductLeavesTheServerAndItsList() throws Exception {
         GoodsChildFragment onSale = GoodsScreens.list(3);
         detail = GoodsScreens.open(onSale, "LED护眼台灯");
         GoodsScreens.menu(detail, "删除");
@@ -168,7 +168,7 @@ public class GoodsDetailActivityTest {
     }
 
     @Test
-    public void productInReviewCannotBeShelved() {
+    public void productInReviewCannotBeShelved() throws Exception {
         detail = GoodsScreens.open(GoodsScreens.list(1), "智能扫地机器人");
         GoodsScreens.menu(detail, "审核中");
         TestServer.waitFor(() -> "请求出错".equals(ShadowToast.getTextOfLatestToast()));
