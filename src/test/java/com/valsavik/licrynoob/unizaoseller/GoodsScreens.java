@@ -96,8 +96,7 @@ public class GoodsScreens {
     /** 详情右上角的菜单里点一项 */
     public static void menu(GoodsDetailActivity detail, String item) {
         detail.findViewById(R.id.iv_activity_goods_detail_more).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click((ListView) popup.getContentView().findViewById(R.id.lv_pop_window_list), item);
+        Screens.clickPopupItem(R.id.lv_pop_window_list, item);
     }
 
     /** 点开一行的选择弹窗（等它需要的数据加载完） */
