@@ -55,6 +55,7 @@ public class ShopServer {
         OrderActions.register(this);
         TenderActions.register(this);
         HelpTenderActions.register(this);
+        GoodsActions.register(this);
     }
 
     /** 在 port（0 为任一空闲端口）上启动 */
