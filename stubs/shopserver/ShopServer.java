@@ -55,6 +55,8 @@ public class ShopServer {
         UserActions.register(this);
         TenderActions.register(this);
         HelpTenderActions.register(this);
+        OrderActions.register(this);
+        GoodsActions.register(this);
     }
 
     /** 在 port（0 为任一空闲端口）上启动 */
