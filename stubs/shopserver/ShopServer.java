@@ -52,6 +52,7 @@ public class ShopServer {
         mHost = "http://127.0.0.1:" + mHttpServer.getAddress().getPort();
         mHttpServer.createContext("/", this::serve);
         AccountActions.register(this);
+        RenzhengActions.register(this);
     }
 
     /** 在 port（0 为任一空闲端口）上启动 */

@@ -7,11 +7,12 @@ import android.widget.TextView;
 
 import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.base.BaseActivity;
+import com.valsavik.licrynoob.unizaoseller.util.ApiUtil;
 
 public class UserAgreementActivity extends BaseActivity {
 
     private WebView mWebView;
-    private static final String USER_AGGREMEN_URL = "http://portal.example/index.php?g=Weixin&m=Index&a=agreement";
+    private static final String USER_AGGREMEN_URL = ApiUtil.HOST + "/index.php?g=Weixin&m=Index&a=agreement";
     private LinearLayout mBackLinearLayout;
     private TextView mTopBarTitleTv;
 
