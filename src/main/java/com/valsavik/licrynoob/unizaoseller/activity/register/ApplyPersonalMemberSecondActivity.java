@@ -230,7 +230,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                     JSONArray imgDataArray = new JSONArray();
                     String imgData = "";
                     for (int i = 0; i < mIdCardPictureBitmapList.size(); i++) {
-                        imgData += imgPathToBase64Str(mIdCardPictureBitmapList.get(i).getPath());
+                        imgData = imgPathToBase64Str(mIdCardPictureBitmapList.get(i).getPath());
                         imgDataArray.put(imgData);
                     }
                     DialogUtil.showProgressDialog(mContext, "正在上传图片");
@@ -270,7 +270,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                     JSONArray imgDataArray = new JSONArray();
                     String imgData = "";
                     for (int i = 0; i < mCertificatePictureBitmapList.size(); i++) {
-                        imgData += imgPathToBase64Str(mCertificatePictureBitmapList.get(i).getPath());
+                        imgData = imgPathToBase64Str(mCertificatePictureBitmapList.get(i).getPath());
                         imgDataArray.put(imgData);
                     }
                     DialogUtil.showProgressDialog(mContext, "正在上传图片");
