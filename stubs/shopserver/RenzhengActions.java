@@ -30,9 +30,11 @@ public class RenzhengActions {
 
     private static final String ALIPAY_APP_ID = "2021000000000000";
 
+    /** 商户签名私钥，第一次签名时生成 */
+    private static PrivateKey sSignKey;
+
     public static void register(final ShopServer server) {
         server.seed("renzheng.json");
-        final PrivateKey signKey = newSignKey();
 
         server.action("RenzhengStep1", params -> {
             JSONObject user = server.find("users", "user_id", params.get("user_id"));
@@ -135,7 +137,7 @@ public class RenzhengActions {
                 orderString.append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8)).append('&');
             }
             Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initSign(signKey);
+            signature.initSign(signKey());
             signature.update(content.toString().getBytes(StandardCharsets.UTF_8));
             String sign = Base64.getEncoder().encodeToString(signature.sign());
             orderString.append("sign=").append(URLEncoder.encode(sign, StandardCharsets.UTF_8));
@@ -272,13 +274,12 @@ public class RenzhengActions {
         data.put(field, urls);
     }
 
-    private static PrivateKey newSignKey() {
-        try {
+    private static synchronized PrivateKey signKey() throws Exception {
+        if (sSignKey == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            return generator.generateKeyPair().getPrivate();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            sSignKey = generator.generateKeyPair().getPrivate();
         }
+        return sSignKey;
     }
 }
