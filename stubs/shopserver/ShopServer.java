@@ -52,10 +52,11 @@ public class ShopServer {
         mHost = "http://127.0.0.1:" + mHttpServer.getAddress().getPort();
         mHttpServer.createContext("/", this::serve);
         AccountActions.register(this);
+        RenzhengActions.register(this);
         UserActions.register(this);
+        OrderActions.register(this);
         TenderActions.register(this);
         HelpTenderActions.register(this);
-        OrderActions.register(this);
         GoodsActions.register(this);
     }
 
