@@ -1,7 +1,7 @@
 /*
  * 替身服务器（有意招商家后台的替身）的委托招标接口：GetBidwtList、AddBidwt、BidwtDetail、EditBidwt、DeleteBidwt。
- * 种子在 helptender.json：委托表 bidwt（每条属于一个 user_id，btype 存类型 id，答复里给类型名称），
- * 和招标类型表 bid_types（第一项“全部”不是委托可选的类型；与招标接口的 tender.json 同名同内容，哪个后载入都一样）。
+ * 种子在 helptender.json：委托表 bidwt（每条属于一个 user_id，btype 存类型 id，答复里给类型名称，
+ * 类型名称取自招标接口 tender.json 的招标类型表 bid_types）。
  */
 package shopserver;
 
