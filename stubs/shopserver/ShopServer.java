@@ -115,10 +115,6 @@ public class ShopServer {
         return mData.optJSONArray(name);
     }
 
-    public synchronized JSONObject data() {
-        return mData;
-    }
-
     /** 在表里找 key 等于 value 的一行 */
     public synchronized JSONObject find(String table, String key, Object value) {
         JSONArray rows = table(table);

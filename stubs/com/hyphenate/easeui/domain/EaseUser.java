@@ -15,10 +15,6 @@ public class EaseUser {
         mUsername = username;
     }
 
-    public String getUsername() {
-        return mUsername;
-    }
-
     public void setNick(String nick) {
         mNick = nick;
     }

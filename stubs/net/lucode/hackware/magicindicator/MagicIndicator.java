@@ -32,10 +32,6 @@ public class MagicIndicator extends FrameLayout {
         navigator.build();
     }
 
-    public CommonNavigator getNavigator() {
-        return mNavigator;
-    }
-
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mNavigator != null) {
             mNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -82,10 +82,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         mVisibleItems = count;
         requestLayout();
