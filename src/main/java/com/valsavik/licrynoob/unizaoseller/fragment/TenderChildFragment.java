@@ -217,16 +217,20 @@ public class TenderChildFragment extends BaseFragment {
 //是否认证
                     if (item.getCheck().equals("已认证")) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_checked).setVisibility(View.VISIBLE);
+                    } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_checked).setVisibility(View.GONE);
                     }
                     if (TextUtils.isEmpty(item.getTenderStyle())) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_tender_style).setVisibility(View.GONE);
                     } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_tender_style).setVisibility(View.VISIBLE);
                         holder.setText(R.id.iv_item_fragment_tender_child_tender_style,
                                 item.getTenderStyle());
                     }
                     if (TextUtils.isEmpty(item.getContractStyle())) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_contract_style).setVisibility(View.GONE);
                     } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_contract_style).setVisibility(View.VISIBLE);
                         holder.setText(R.id.iv_item_fragment_tender_child_contract_style,
                                 item.getContractStyle());
                     }
@@ -234,6 +238,7 @@ public class TenderChildFragment extends BaseFragment {
                             || !item.getCategoryStyle().equals("快速招标")) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_category_style).setVisibility(View.GONE);
                     } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_category_style).setVisibility(View.VISIBLE);
                         holder.setText(R.id.iv_item_fragment_tender_child_category_style,
                                 item.getCategoryStyle());
                     }

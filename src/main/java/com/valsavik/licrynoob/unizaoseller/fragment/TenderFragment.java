@@ -111,6 +111,7 @@ public class TenderFragment extends BaseFragment {
                             if (code == 0) {
                                 JSONArray dataJSONArray = jsonObject.getJSONArray("data");
                                 int length = dataJSONArray.length();
+                                UserHelpTenderAddActivity.sTenderTitleBeanArrayList.clear();
                                 for (int x = 0; x < length; x++) {
                                     JSONObject dataJSONObject = dataJSONArray.getJSONObject(x);
                                     TenderTitleBean tenderTitleBean = new TenderTitleBean();

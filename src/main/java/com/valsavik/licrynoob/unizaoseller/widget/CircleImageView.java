@@ -9,8 +9,10 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
@@ -20,6 +22,7 @@ public class CircleImageView extends NetworkImageView {
 
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Matrix mShaderMatrix = new Matrix();
+    private String mUrl;
 
     public CircleImageView(Context context) {
         super(context);
@@ -27,6 +30,20 @@ public class CircleImageView extends NetworkImageView {
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        mUrl = url;
+        super.setImageUrl(url, imageLoader);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // 没有网络地址时保留直接设置的图片（NetworkImageView 会把它换成默认图）
+        if (!TextUtils.isEmpty(mUrl)) {
+            super.onLayout(changed, left, top, right, bottom);
+        }
     }
 
     @Override

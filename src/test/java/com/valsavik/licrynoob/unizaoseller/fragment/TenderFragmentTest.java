@@ -19,6 +19,7 @@ import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.TestServer;
 import com.valsavik.licrynoob.unizaoseller.activity.tender.TenderSearchActivity;
 import com.valsavik.licrynoob.unizaoseller.activity.tender.TenderTest;
+import com.valsavik.licrynoob.unizaoseller.activity.user.UserHelpTenderAddActivity;
 import com.valsavik.licrynoob.unizaoseller.bean.TenderTitleBean;
 import com.valsavik.licrynoob.unizaoseller.widget.MyPullLayout;
 
@@ -78,6 +79,7 @@ public class TenderFragmentTest {
         pullUp(pullLayout, project);
         TestServer.waitFor(() -> project.getAdapter().getCount() == 12);
         assertEquals(bidNames(1, 12), TenderTest.names(project));
+        TenderTest.assertReusedRowsShowTheirOwnMarks(project);
         pullUp(pullLayout, project);
         TestServer.waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, project.getAdapter().getCount());
@@ -91,6 +93,20 @@ public class TenderFragmentTest {
         TenderTest.pull(pullLayout, true);
         TestServer.waitFor(() -> "新发布的桥梁维修".equals(TenderTest.names(project).get(0)));
         assertEquals(10, project.getAdapter().getCount());
+    }
+
+    @Test
+    public void entrustmentTypesAreListedOnceAfterLoggingInAgain() throws Exception {
+        // 退出后再次登录：新的主页又取一次招标类型
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TenderFragment()).commitNow();
+        TestServer.waitFor(() -> ((ViewPager) again.findViewById(R.id.vp_fragment_tender)).getAdapter() != null);
+
+        List<String> types = new ArrayList<>();
+        for (TenderTitleBean bean : UserHelpTenderAddActivity.sTenderTitleBeanArrayList) {
+            types.add(bean.getTitle());
+        }
+        assertEquals(List.of("工程招标", "材料招标", "服务招标", "项目融资", "人才招聘", "班组招募"), types);
     }
 
     @Test
@@ -109,6 +125,7 @@ public class TenderFragmentTest {
         assertEquals("搜索结果", ((TextView) search.findViewById(R.id.tv_fragment_tender_child_title)).getText());
         // 钢筋出现在“钢筋采购”和“钢筋工班组招募”的名称里
         assertEquals(List.of("钢筋工班组招募", "钢筋采购"), TenderTest.names(listView));
+        TenderTest.assertReusedRowsShowTheirOwnMarks(listView);
     }
 
     private ListView listOfTab(String title) {

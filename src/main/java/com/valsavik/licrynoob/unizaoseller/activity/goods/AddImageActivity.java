@@ -279,7 +279,8 @@ public class AddImageActivity extends BaseActivity {
                                     }
                                     break;
                                 case "删除":
-                                    if (mBitmapList.get(imagePosition).getState() == 1) {
+                                    // 封面只交给还在的图片，不交给最后的“+”
+                                    if (mBitmapList.get(imagePosition).getState() == 1 && mBitmapList.size() > 2) {
                                         if (imagePosition == 0) {
                                             mBitmapList.get(1).setState(1);
                                         } else {

@@ -267,7 +267,8 @@ public class ReviseImageActivity extends BaseActivity {
                             }
                             break;
                         case "删除":
-                            if (mImageBeanArrayList.get(mCurrentPosition).getCover() == 1) {
+                            // 封面只交给还在的图片，不交给最后的“+”
+                            if (mImageBeanArrayList.get(mCurrentPosition).getCover() == 1 && mImageBeanArrayList.size() > 2) {
                                 if (mCurrentPosition == 0) {
                                     mImageBeanArrayList.get(1).setCover(1);
                                 } else {

@@ -287,12 +287,15 @@ public class TenderSearchActivity extends BaseActivity {
                     // 显示“已认证”
                     if (item.getCheck().equals("已认证")) {
                         viewHolder.getChildView(R.id.iv_item_fragment_tender_child_checked).setVisibility(View.VISIBLE);
+                    } else {
+                        viewHolder.getChildView(R.id.iv_item_fragment_tender_child_checked).setVisibility(View.GONE);
                     }
 
                     // 显示标的形式
                     if (TextUtils.isEmpty(item.getTenderStyle())) {
                         viewHolder.getChildView(R.id.iv_item_fragment_tender_child_tender_style).setVisibility(View.GONE);
                     } else {
+                        viewHolder.getChildView(R.id.iv_item_fragment_tender_child_tender_style).setVisibility(View.VISIBLE);
                         viewHolder.setText(R.id.iv_item_fragment_tender_child_tender_style, item.getTenderStyle());
                     }
 
@@ -300,6 +303,7 @@ public class TenderSearchActivity extends BaseActivity {
                     if (TextUtils.isEmpty(item.getContractStyle())) {
                         viewHolder.getChildView(R.id.iv_item_fragment_tender_child_contract_style).setVisibility(View.GONE);
                     } else {
+                        viewHolder.getChildView(R.id.iv_item_fragment_tender_child_contract_style).setVisibility(View.VISIBLE);
                         viewHolder.setText(R.id.iv_item_fragment_tender_child_contract_style, item.getContractStyle());
                     }
 
@@ -307,6 +311,7 @@ public class TenderSearchActivity extends BaseActivity {
                     if (TextUtils.isEmpty(item.getCategoryStyle()) || !item.getCategoryStyle().equals("快速招标")) {
                         viewHolder.getChildView(R.id.iv_item_fragment_tender_child_category_style).setVisibility(View.GONE);
                     } else {
+                        viewHolder.getChildView(R.id.iv_item_fragment_tender_child_category_style).setVisibility(View.VISIBLE);
                         viewHolder.setText(R.id.iv_item_fragment_tender_child_category_style, item.getCategoryStyle());
                     }
 

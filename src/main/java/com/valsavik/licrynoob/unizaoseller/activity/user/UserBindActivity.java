@@ -15,10 +15,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.base.BaseActivity;
+import com.valsavik.licrynoob.unizaoseller.global.MyConstant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 import com.valsavik.licrynoob.unizaoseller.util.ApiUtil;
 import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
 import com.valsavik.licrynoob.unizaoseller.util.DialogUtil;
+import com.valsavik.licrynoob.unizaoseller.util.SPUtil;
 import com.valsavik.licrynoob.unizaoseller.util.ToastUtil;
 
 import java.util.HashMap;
@@ -189,6 +191,7 @@ public class UserBindActivity extends BaseActivity {
                         ToastUtil.showShort("绑定成功");
 
                         MyVariable.sUserBean.setPhone(phone);
+                        SPUtil.put(MyConstant.USER_COOKIE, CommonUtil.objectToBase64(MyVariable.sUserBean));
                         setResult(RESULT_OK);
                         finish();
                     } else if (code == 1) {

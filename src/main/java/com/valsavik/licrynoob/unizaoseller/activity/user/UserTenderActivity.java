@@ -203,15 +203,19 @@ public class UserTenderActivity extends BaseActivity {
                     holder.setText(R.id.iv_item_fragment_tender_name, item.getName());
                     if (item.getCheck().equals("已认证")) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_checked).setVisibility(View.VISIBLE);
+                    } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_checked).setVisibility(View.GONE);
                     }
                     if (TextUtils.isEmpty(item.getTenderStyle())) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_tender_style).setVisibility(View.GONE);
                     } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_tender_style).setVisibility(View.VISIBLE);
                         holder.setText(R.id.iv_item_fragment_tender_child_tender_style, item.getTenderStyle());
                     }
                     if (TextUtils.isEmpty(item.getContractStyle())) {
                         holder.getChildView(R.id.iv_item_fragment_tender_child_contract_style).setVisibility(View.GONE);
                     } else {
+                        holder.getChildView(R.id.iv_item_fragment_tender_child_contract_style).setVisibility(View.VISIBLE);
                         holder.setText(R.id.iv_item_fragment_tender_child_contract_style, item.getContractStyle());
                     }
                     holder.setText(R.id.tv_item_fragment_tender_child_name_detail, item.getName() + item.getProjectName());

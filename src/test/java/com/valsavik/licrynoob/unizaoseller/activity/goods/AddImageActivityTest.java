@@ -97,6 +97,15 @@ public class AddImageActivityTest {
         Screens.clickItem(gridView, 0);
         Screens.clickPopupItem(R.id.lv_pop_window_list, "删除");
         assertEquals(2, gridView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, cover(gridView, 0).getVisibility());
+
+        // 删掉剩下的封面图，“+”不是封面；再选一张，它成为封面
+        Screens.clickItem(gridView, 0);
+        Screens.clickPopupItem(R.id.lv_pop_window_list, "删除");
+        assertEquals(View.INVISIBLE, cover(gridView, 0).getVisibility());
+        Screens.clickItem(gridView, 0);
+        selector = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(selector.intent, Activity.RESULT_OK, TestMediaStore.pickPictures(selector.intent, 2));
 
         activity.findViewById(R.id.tv_activity_add_image_sure).performClick();
         assertTrue(activity.isFinishing());

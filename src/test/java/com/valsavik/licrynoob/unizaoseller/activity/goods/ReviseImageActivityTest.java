@@ -63,18 +63,36 @@ public class ReviseImageActivityTest {
         return bean;
     }
 
+    /** 像 GoodsDetailActivity 那样打开轮播图 */
+    private static Activity openBanner(ArrayList<DetailImageBean> images) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviseImageActivity.class);
+        intent.putExtra("image_count", 5);
+        intent.putExtra("request_code", 1);
+        intent.putParcelableArrayListExtra("image_list", images);
+        return Robolectric.buildActivity(ReviseImageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void deletingTheOnlyCoverDoesNotMarkThePlusTile() throws Exception {
+        ArrayList<DetailImageBean> images = new ArrayList<>();
+        images.add(existing(1, "a.png", 1));
+        Activity activity = openBanner(images);
+        GridView gridView = activity.findViewById(R.id.gv_activity_add_image);
+
+        Screens.clickItem(gridView, 0);
+        Screens.clickPopupItem(R.id.lv_pop_window_list, "删除");
+        Screens.idle();
+        assertEquals(1, gridView.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, gridView.getChildAt(0).findViewById(R.id.tv_item_revise_image).getVisibility());
+    }
+
     @Test
     public void newCoverAndDeletedImageComeBackAsChanges() throws Exception {
         String added = TestMediaStore.addPicture("DCIM/Camera", "added.png", 100);
         ArrayList<DetailImageBean> images = new ArrayList<>();
         images.add(existing(1, "a.png", 1));
         images.add(existing(2, "b.png", 0));
-        // 像 GoodsDetailActivity 那样打开轮播图
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviseImageActivity.class);
-        intent.putExtra("image_count", 5);
-        intent.putExtra("request_code", 1);
-        intent.putParcelableArrayListExtra("image_list", images);
-        Activity activity = Robolectric.buildActivity(ReviseImageActivity.class, intent).setup().get();
+        Activity activity = openBanner(images);
         GridView gridView = activity.findViewById(R.id.gv_activity_add_image);
 
         Screens.clickItem(gridView, 2);

@@ -98,6 +98,11 @@ public class TenderTest {
 
         assertEquals(List.of(firstBidOfType(2).getString("bid_name")),
                 names((ListView) openMyTenders().findViewById(R.id.lv_activity_user_tender)));
+        // 另有一条已认证的收藏：复用的行显示各自的标记
+        server.table("bid_collects").put(new JSONObject().put("user_id", 1).put("post_table", "bid")
+                .put("post_id", firstBidOfType(1).getLong("id")));
+        assertReusedRowsShowTheirOwnMarks((ListView) openMyTenders().findViewById(R.id.lv_activity_user_tender));
+        server.table("bid_collects").remove(1);
         Intent intent = new Intent().putExtra("title", "我的收藏");
         TenderSearchActivity collection = Robolectric.buildActivity(TenderSearchActivity.class, intent).setup().get();
         ListView collectionList = (ListView) collection.findViewById(R.id.lv_fragment_tender_child);
@@ -158,6 +163,21 @@ public class TenderTest {
             names.add(text(item, R.id.iv_item_fragment_tender_name));
         }
         return names;
+    }
+
+    /** 每一行用上一行的视图画（像滚动时复用），认证和各类标签与新建的行一样 */
+    public static void assertReusedRowsShowTheirOwnMarks(ListView listView) {
+        int[] marks = {R.id.iv_item_fragment_tender_child_checked, R.id.iv_item_fragment_tender_child_tender_style,
+                R.id.iv_item_fragment_tender_child_contract_style, R.id.iv_item_fragment_tender_child_category_style};
+        assertTrue(listView.getAdapter().getCount() > 1);
+        View reused = null;
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View fresh = listView.getAdapter().getView(i, null, listView);
+            reused = listView.getAdapter().getView(i, reused, listView);
+            for (int mark : marks) {
+                assertEquals(fresh.findViewById(mark).getVisibility(), reused.findViewById(mark).getVisibility());
+            }
+        }
     }
 
     public static String text(Object root, int id) {

@@ -6,13 +6,17 @@ import android.widget.EditText;
 import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.TestServer;
 import com.valsavik.licrynoob.unizaoseller.bean.UserBean;
+import com.valsavik.licrynoob.unizaoseller.global.MyConstant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
+import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
+import com.valsavik.licrynoob.unizaoseller.util.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -35,6 +39,7 @@ public class UserBindActivityTest {
         seller.setPhone("13800000001");
         seller.setPassword("seller123");
         MyVariable.sUserBean = seller;
+        SPUtil.put(MyConstant.USER_COOKIE, CommonUtil.objectToBase64(seller));
     }
 
     @Test
@@ -52,5 +57,11 @@ public class UserBindActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(NEW_PHONE, MyVariable.sUserBean.getPhone());
         assertEquals(NEW_PHONE, server.find("users", "user_id", 1).getString("user_phone"));
+
+        // 下次启动：用保存的新手机号登录，仍是登录状态
+        MyVariable.sUserBean = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        TestServer.waitFor(() -> MyVariable.sUserBean == null || MyVariable.sUserBean.getName() != null);
+        assertEquals("有意招优选店", MyVariable.sUserBean.getName());
     }
 }

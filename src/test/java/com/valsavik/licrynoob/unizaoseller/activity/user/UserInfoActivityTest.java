@@ -5,13 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valsavik.licrynoob.unizaoseller.R;
+import com.valsavik.licrynoob.unizaoseller.Screens;
 import com.valsavik.licrynoob.unizaoseller.SeedSeller;
 import com.valsavik.licrynoob.unizaoseller.TestServer;
 import com.valsavik.licrynoob.unizaoseller.fragment.EditDialogFragment;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +108,10 @@ public class UserInfoActivityTest {
         // 选的红色图片成了头像
         int pixel = MyVariable.sUserBitmap.getPixel(40, 40);
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16);
+        // 布局之后圆形头像上还是这张图
+        ImageView photo = (ImageView) activity.findViewById(R.id.civ_activity_user_info_photo);
+        photo.requestLayout();
+        Screens.idle();
+        assertSame(MyVariable.sUserBitmap, ((BitmapDrawable) photo.getDrawable()).getBitmap());
     }
 }
