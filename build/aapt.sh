@@ -18,7 +18,7 @@ for aar in "$target"/aars/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     # androidx.test 的 aar 只给测试用
     case $name in
-        monitor-*|espresso-*|core-1*|runner-*) classes=$target/test-classes ;;
+        monitor-*|espresso-*) classes=$target/test-classes ;;
         *) classes=$target/classes ;;
     esac
     if [ -f "$dir/classes.jar" ]; then

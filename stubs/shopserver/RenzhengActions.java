@@ -17,11 +17,7 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,9 +25,6 @@ import java.util.TreeMap;
 public class RenzhengActions {
 
     private static final String ALIPAY_APP_ID = "2021000000000000";
-
-    /** 商户签名私钥，第一次签名时生成 */
-    private static PrivateKey sSignKey;
 
     public static void register(final ShopServer server) {
         server.seed("renzheng.json");
@@ -110,7 +103,7 @@ public class RenzhengActions {
             return ShopServer.reply(0);
         });
 
-        // 支付宝 app 支付的订单串，按 RSA2 签名
+        // 支付宝 app 支付的订单串（替身不签名：支付宝替身从不收钱，也不验签）
         server.action("GetSign", params -> {
             JSONObject user = server.find("users", "user_id", params.get("user_id"));
             JSONObject order = user == null ? null : order(server, user);
@@ -126,21 +119,14 @@ public class RenzhengActions {
             fields.put("app_id", ALIPAY_APP_ID);
             fields.put("method", "alipay.trade.app.pay");
             fields.put("charset", "utf-8");
-            fields.put("sign_type", "RSA2");
             fields.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             fields.put("version", "1.0");
             fields.put("biz_content", biz.toString());
-            StringBuilder content = new StringBuilder();
             StringBuilder orderString = new StringBuilder();
             for (Map.Entry<String, String> field : fields.entrySet()) {
-                content.append(content.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
-                orderString.append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8)).append('&');
+                orderString.append(orderString.length() == 0 ? "" : "&").append(field.getKey()).append('=')
+                        .append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
             }
-            Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initSign(signKey());
-            signature.update(content.toString().getBytes(StandardCharsets.UTF_8));
-            String sign = Base64.getEncoder().encodeToString(signature.sign());
-            orderString.append("sign=").append(URLEncoder.encode(sign, StandardCharsets.UTF_8));
             return ShopServer.reply(0, orderString.toString());
         });
 
@@ -272,14 +258,5 @@ public class RenzhengActions {
             }
         }
         data.put(field, urls);
-    }
-
-    private static synchronized PrivateKey signKey() throws Exception {
-        if (sSignKey == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            sSignKey = generator.generateKeyPair().getPrivate();
-        }
-        return sSignKey;
     }
 }

@@ -3,7 +3,7 @@
  * 真正的后台拿不到，这里用 JDK 的 HttpServer 做一个能工作的小替身：数据在内存里，启动时从 stubs/shopserver
  * 下的种子文件载入，按 ApiUtil.encryptParams 的规则校验 timestamp 和 sig，按各页面解析的字段回 JSON。
  * 短信网关是设备：验证码写进日志并记下来校验。
- * 启动：测试里 ShopServer.start(0) 后把系统属性 unizao.host 指向它；本机运行见 README。
+ * 启动：测试和 AppStart 里 ShopServer.start(0) 后把系统属性 unizao.host 指向它。
  */
 package shopserver;
 
@@ -65,11 +65,6 @@ public class ShopServer {
         ShopServer server = new ShopServer(port);
         server.mHttpServer.start();
         return server;
-    }
-
-    public static void main(String[] args) throws IOException {
-        ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("shop server: " + server.getHost());
     }
 
     public String getHost() {

@@ -25,7 +25,6 @@ public class EMClient {
 
     private static final String KEY_CURRENT_USER = "current_user";
 
-    private boolean mDebugMode;
     private Context mContext;
     private final EMChatManager mChatManager = new EMChatManager(this);
     private final List<EMConnectionListener> mConnectionListeners = new CopyOnWriteArrayList<>();
@@ -46,7 +45,6 @@ public class EMClient {
     }
 
     public void setDebugMode(boolean debugMode) {
-        mDebugMode = debugMode;
     }
 
     SharedPreferences prefs() {

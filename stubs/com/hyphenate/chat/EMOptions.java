@@ -6,9 +6,6 @@ package com.hyphenate.chat;
 
 public class EMOptions {
 
-    private boolean mAcceptInvitationAlways = true;
-
     public void setAcceptInvitationAlways(boolean value) {
-        mAcceptInvitationAlways = value;
     }
 }

@@ -23,17 +23,15 @@ public class PayTask {
         sAnswerPaidForTest = paid;
     }
 
-    /** Pays the signed order string; answers resultStatus, result and memo as the SDK does. */
+    /** Pays the signed order string; answers resultStatus and result as the SDK does. */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         if (sAnswerPaidForTest) {
             result.put("resultStatus", "9000");
             result.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"msg\":\"Success\"}}");
-            result.put("memo", "");
         } else {
             result.put("resultStatus", "4000");
             result.put("result", "");
-            result.put("memo", "stand-in for the Alipay SDK: no payment made");
         }
         return result;
     }

@@ -15,7 +15,6 @@ public class EaseUI {
     private static final EaseUI INSTANCE = new EaseUI();
 
     private Context mContext;
-    private EMOptions mOptions;
     private EaseUserProfileProvider mUserProfileProvider;
 
     private EaseUI() {
@@ -27,7 +26,6 @@ public class EaseUI {
 
     public void init(Context context, EMOptions options) {
         mContext = context.getApplicationContext();
-        mOptions = options;
         mUserProfileProvider = null;
         EMClient.getInstance().init(mContext, options);
     }

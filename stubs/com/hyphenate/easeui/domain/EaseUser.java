@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the Hyphenate EaseUI kit (com.hyphenate.easeui.domain.EaseUser), which isn't served.
- * A user as the chat screens show it: user name, nickname (shown), avatar URL (kept, not shown). Only the members the app and the
- * stand-in's own pieces use.
+ * A user as the chat screens show it: user name and nickname (shown); the avatar URL is not shown. Only the members the app
+ * and the stand-in's own pieces use.
  */
 package com.hyphenate.easeui.domain;
 
@@ -9,7 +9,6 @@ public class EaseUser {
 
     private final String mUsername;
     private String mNick;
-    private String mAvatar;
 
     public EaseUser(String username) {
         mUsername = username;
@@ -30,6 +29,5 @@ public class EaseUser {
     }
 
     public void setAvatar(String avatar) {
-        mAvatar = avatar;
     }
 }

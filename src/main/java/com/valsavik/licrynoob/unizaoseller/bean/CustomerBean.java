@@ -23,10 +23,6 @@ public class CustomerBean {
         mName = name;
     }
 
-    public String getPhone() {
-        return mPhone;
-    }
-
     public void setPhone(String phone) {
         mPhone = phone;
     }

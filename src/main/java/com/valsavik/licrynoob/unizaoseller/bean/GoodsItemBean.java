@@ -21,10 +21,6 @@ public class GoodsItemBean {
         mId = id;
     }
 
-    public String getBrand() {
-        return mBrand;
-    }
-
     public void setBrand(String brand) {
         mBrand = brand;
     }

@@ -17,16 +17,8 @@ public class OrderTitleBean implements Parcelable {
         return mState;
     }
 
-    public void setState(int state) {
-        mState = state;
-    }
-
     public String getTitle() {
         return mTitle;
-    }
-
-    public void setTitle(String title) {
-        mTitle = title;
     }
 
     @Override

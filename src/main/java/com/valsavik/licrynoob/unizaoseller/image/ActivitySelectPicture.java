@@ -118,8 +118,7 @@ public class ActivitySelectPicture extends BaseActivity {
         allFolder.images = new ArrayList<>();
         mFolderList.add(allFolder);
 
-        String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-                MediaStore.Images.Media.DATE_ADDED};
+        String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
@@ -130,7 +129,7 @@ public class ActivitySelectPicture extends BaseActivity {
             if (path == null || !new File(path).exists()) {
                 continue;
             }
-            EntityImage image = new EntityImage(path, cursor.getString(1), cursor.getLong(2));
+            EntityImage image = new EntityImage(path);
             allFolder.images.add(image);
 
             File dir = new File(path).getParentFile();
