@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
-	private boolean mIsFirstPressed = true;
+	private volatile boolean mIsFirstPressed = true;
 
 	private EditText mPhoneEditText;
 
@@ -216,6 +216,7 @@ public class LoginActivity extends BaseActivity {
 				DialogUtil.hideProgressDialog();
 				MyVariable.sUserBitmap = null;
 				ToastUtil.showShort("获取头像异常");
+				getUserRengzhenDetail();
 			}
 		});
 		MyVariable.sRequestQueue.add(request);
@@ -242,9 +243,12 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							startActivity(new Intent(mContext, ApplyMemberPromptActivity.class));
 						}
+					} else {
+						ToastUtil.showShort("请求出错");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort("数据异常");
 				}
 			}
 		}, new Response.ErrorListener() {

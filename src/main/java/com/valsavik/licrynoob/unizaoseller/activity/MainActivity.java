@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
 
     private static boolean sIsFirstCheck = true;
 
-    private boolean mIsFirstPressed = true;
+    private volatile boolean mIsFirstPressed = true;
 
     private MessageFragment mMessageFragment;
 
@@ -253,6 +253,7 @@ public class MainActivity extends BaseActivity {
                     if (code == 0) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         int jsonArrayLength = jsonArray.length();
+                        mCustomerBeanList.clear();
                         for (int i = 0; i < jsonArrayLength; i++) {
                             JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 

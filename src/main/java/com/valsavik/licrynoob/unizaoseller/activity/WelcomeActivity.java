@@ -96,4 +96,13 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //页面关闭后不再跳转
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.valsavik.licrynoob.unizaoseller.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.android.volley.AuthFailureError;
@@ -94,8 +95,12 @@ public class MessageFragment extends EaseConversationListFragment {
                  */
                 if (EMClient.getInstance().isLoggedInBefore()) {
                     EMClient.getInstance().chatManager().loadAllConversations();
-                    // 回到主线程中进行
-                    getActivity().runOnUiThread(new Runnable() {
+                    // 回到主线程中进行，页面已离开则不再刷新
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getMessageDataList();
@@ -112,7 +117,11 @@ public class MessageFragment extends EaseConversationListFragment {
                         public void onSuccess() {
 
                             EMClient.getInstance().chatManager().loadAllConversations();
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     getMessageDataList();
@@ -155,6 +164,7 @@ public class MessageFragment extends EaseConversationListFragment {
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         JSONArray data = jsonObject.getJSONArray("data");
+                        mCustomerBeanList.clear();
 
                         for (int i = 0, size = data.length(); i < size; i++) {
                             JSONObject object = data.getJSONObject(i);

@@ -103,7 +103,7 @@ MyApplication extends Application
     {
         DisplayUtil.sContext      = mContext;
         DisplayUtil.sScreenWidth  = DisplayUtil.getScreenWidth();
-        DisplayUtil.sScreenHeight = DisplayUtil.getScreenWidth();
+        DisplayUtil.sScreenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
         DisplayUtil.sTouchSlop    = DisplayUtil.getTouchSlop();
     }
 
@@ -130,7 +130,7 @@ MyApplication extends Application
             protected int
             sizeOf(String key, Bitmap value)
             {
-                return value.getByteCount() / 1024;
+                return value.getByteCount();
             }
         };
 
@@ -218,6 +218,7 @@ MyApplication extends Application
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            MyVariable.sUserBean = null;
                         }
                     }
                 }, new Response.ErrorListener()

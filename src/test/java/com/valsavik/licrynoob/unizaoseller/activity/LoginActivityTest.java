@@ -13,21 +13,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "13800000001";
 
+    private ShopServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
+        server = TestServer.start();
         MyVariable.sUserBean = null;
     }
 
@@ -49,6 +55,25 @@ public class LoginActivityTest {
     @Test
     public void firstStartShowsWelcomeThenLogin() {
         assertEquals(LoginActivity.class.getName(), afterWelcome());
+    }
+
+    @Test
+    public void backOnWelcomeOpensNothing() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void avatarThatFailsToLoadStillOpensMain() throws Exception {
+        server.find("users", "user_id", 1).put("user_img", server.getHost() + "/upload/gone.jpg");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(activity, PHONE, "seller123");
+        TestServer.waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.showedToast("获取头像异常"));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

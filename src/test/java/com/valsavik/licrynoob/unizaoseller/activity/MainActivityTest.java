@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
         SeedSeller.logIn(TestServer.start());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.vp_activity_main);
     }
 
@@ -120,6 +124,18 @@ public class MainActivityTest {
         assertEquals(List.of("陈先生", "陈先生：老板你好，不锈钢板还有现货吗？", "陈先生：要 200 张，能便宜点吗？",
                 "有意招优选店：有现货，200 张九折", "", "发送"), texts(screen));
         assertEquals(0, EMClient.getInstance().chatManager().getConversation("2").getUnreadMsgCount());
+    }
+
+    @Test
+    public void customersAreNotAddedAgainOnEachResume() throws Exception {
+        Field field = MainActivity.class.getDeclaredField("mCustomerBeanList");
+        field.setAccessible(true);
+        List<?> customers = (List<?>) field.get(activity);
+        // GetCustomers 回答两位顾客和商家自己
+        TestServer.waitFor(() -> customers.size() >= 3);
+        controller.pause().resume();
+        TestServer.waitFor(() -> customers.size() > 3);
+        assertEquals(3, customers.size());
     }
 
     @Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.util.DisplayMetrics;
+
+import com.valsavik.licrynoob.unizaoseller.util.DisplayUtil;
+import com.valsavik.licrynoob.unizaoseller.util.ImageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,16 @@ public class MyApplicationTest {
         assertTrue(bytes.length > 3 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8 && (bytes[2] & 0xff) == 0xff);
 
         assertNull(MyVariable.sUserBean);
+    }
+
+    @Test
+    public void onCreateTakesScreenHeightAndCountsCacheInBytes() {
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        assertEquals(metrics.heightPixels, DisplayUtil.sScreenHeight);
+
+        // 缓存上限是字节数，放进的图片也按字节计
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new ImageUtil().putBitmap("photo", bitmap);
+        assertEquals(bitmap.getByteCount(), ImageUtil.sLruCache.size());
     }
 }

@@ -237,4 +237,10 @@ public class UserBindActivity extends BaseActivity {
         MyVariable.sRequestQueue.add(request);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
 }

@@ -156,11 +156,15 @@ public class UserCommitActivity extends BaseActivity {
                 int num = s.length();
                 if (num > 0) {
                     CommonUtil.setTextColorByRes(mSaveTextView, R.color.colorRed);
+                } else {
+                    CommonUtil.setTextColorByRes(mSaveTextView, R.color.colorFontDark);
                 }
                 //textView 显示已输入字符数
                 mNumTextView.setText("(" + num + "/" + 200 + ")");
                 if (num > 200) {
                     CommonUtil.setTextColorByRes(mNumTextView, R.color.colorRed);
+                } else {
+                    CommonUtil.setTextColorByRes(mNumTextView, R.color.colorFontDark);
                 }
             }
         });

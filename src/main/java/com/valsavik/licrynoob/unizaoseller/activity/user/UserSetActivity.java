@@ -121,6 +121,8 @@ public class UserSetActivity extends BaseActivity {
 
                             @Override
                             public void onError(int code, String error) {
+                                //本地用户已清除，聊天退出失败也回到登录页
+                                onSuccess();
                             }
 
                             @Override
