@@ -140,8 +140,8 @@ public class ForgetActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				final String code = mCodeEditText.getText().toString().trim();
-				final String password1 = mPassword1EditText.getText().toString();
-				String password2 = mPassword2EditText.getText().toString();
+				final String password1 = mPassword1EditText.getText().toString().trim();
+				String password2 = mPassword2EditText.getText().toString().trim();
 				if (TextUtils.isEmpty(code)) {
 					ToastUtil.showShort("验证码不能为空");
 				} else if (TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)) {
