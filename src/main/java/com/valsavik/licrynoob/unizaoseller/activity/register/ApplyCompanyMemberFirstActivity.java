@@ -515,6 +515,7 @@ public class ApplyCompanyMemberFirstActivity extends BaseActivity {
                         JSONObject data = res.getJSONObject("data");
 
                         JSONArray businessScopeArray = data.getJSONArray("company_bareas");
+                        mBusinessScopeList.clear();
                         for (int i = 0; i < businessScopeArray.length(); i++) {
                             JSONObject item = businessScopeArray.getJSONObject(i);
                             BusinessScope businessScope = new BusinessScope();

@@ -869,54 +869,64 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mBusinessLicenseBitmapList, listImagePath);
                         showBusinessLicenseGridView();
+                        mIsBusinessLicenseUploadSuccess = false;
+                        setPictureUploadTextViewStyle(mBusinessLicenseUploadTv, true);
                     }
                     break;
                 case 2:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mQualificationBitmapList, listImagePath);
                         showQualificationGridView();
+                        setPictureUploadTextViewStyle(mQualificationUploadTv, true);
                     }
                     break;
                 case 3:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mCompanyHonorBitmapList, listImagePath);
                         showCompanyHonorGridView();
+                        setPictureUploadTextViewStyle(mCompanyHonorUploadTv, true);
                     }
                     break;
                 case 4:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mAuthorizationBitmapList, listImagePath);
                         showAuthorizationGridView();
+                        setPictureUploadTextViewStyle(mAuthorizationUploadTv, true);
                     }
                     break;
                 case 5:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mFinanceBitmapList, listImagePath);
                         showFinanceGridView();
+                        setPictureUploadTextViewStyle(mFinanceUploadTv, true);
                     }
                     break;
                 case 6:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mBrandBitmapList, listImagePath);
                         showBrandGridView();
+                        setPictureUploadTextViewStyle(mBrandUploadTv, true);
                     }
                     break;
                 case 7:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mPerformanceBitmapList, listImagePath);
                         showPerformanceGridView();
+                        setPictureUploadTextViewStyle(mPerformanceUploadTv, true);
                     }
                     break;
                 case 8:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mPhotoBitmapList, listImagePath);
                         showPhotoGridView();
+                        setPictureUploadTextViewStyle(mPhotoUploadTv, true);
                     }
                     break;
                 case 9:
                     if (listImagePath.size() != 0) {
                         setBitmapListData(mServicePersonalBitmapList, listImagePath);
                         showServicePersonalGridView();
+                        setPictureUploadTextViewStyle(mServicePersonalUploadTv, true);
                     }
                     break;
                 default:
@@ -1236,6 +1246,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             mBusinessLicenseBitmapList.remove(position);
+                            mIsBusinessLicenseUploadSuccess = false;
                             setPictureUploadTextViewStyle(mBusinessLicenseUploadTv, true);
                             mBusinessLicenseAdapter.notifyData(mBusinessLicenseBitmapList);
                         }

@@ -669,6 +669,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
             wheelView2.setVisibleItems(5);
 
             mTempProvinceIndex = 0;
+            mTempCityIndex = 0;
 
             List<String> provinceNameList = new ArrayList<>();
             for (int i = 0; i < mAddressBean.getProvinceList().size(); i++) {
@@ -811,7 +812,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
                         }
 
                         JSONArray businessScopeArray = data.getJSONArray("company_bareas");
-
+                        mBusinessScopeList.clear();
                         for (int i = 0; i < businessScopeArray.length(); i++) {
                             JSONObject item = businessScopeArray.getJSONObject(i);
                             BusinessScope businessScope = new BusinessScope();
@@ -827,6 +828,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                mIsFirstLoadAddress = false;
             }
         }, new Response.ErrorListener() {
             @Override

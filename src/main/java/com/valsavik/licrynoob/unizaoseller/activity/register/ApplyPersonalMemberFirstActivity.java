@@ -39,7 +39,6 @@ import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
 import com.valsavik.licrynoob.unizaoseller.util.DialogUtil;
 import com.valsavik.licrynoob.unizaoseller.util.DisplayUtil;
 import com.valsavik.licrynoob.unizaoseller.util.ImageUtil;
-import com.valsavik.licrynoob.unizaoseller.util.LogUtil;
 import com.valsavik.licrynoob.unizaoseller.util.ToastUtil;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.OnWheelChangedListener;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.WheelView;
@@ -416,7 +415,6 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
                         infoObject.put("user_bank_info", accountName);
                         infoObject.put("user_alipay_num", zhifubaoAccount);
 
-                        Log.e(TAG, infoObject.toString());
                         DialogUtil.showProgressDialog(mContext,"正在提交数据");
                         submitInfo(infoObject.toString());
                     } catch (JSONException e) {
@@ -647,7 +645,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
             yearWheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    calendar.set(Calendar.YEAR, newValue + 1900);
+                    calendar.add(Calendar.YEAR, newValue + 1900 - calendar.get(Calendar.YEAR));
                     monthWheelView.setCurrentItem(calendar.get(Calendar.MONTH));
                     dayWheelView.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
                     dayWheelView.setViewAdapter(new NumericWheelAdapter(mContext, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
@@ -657,7 +655,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
             monthWheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    calendar.set(Calendar.MONTH, newValue + 1 - 1);
+                    calendar.add(Calendar.MONTH, newValue - calendar.get(Calendar.MONTH));
                     monthWheelView.setCurrentItem(calendar.get(Calendar.MONTH));
                     dayWheelView.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
                     dayWheelView.setViewAdapter(new NumericWheelAdapter(mContext, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
@@ -760,7 +758,9 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("数据异常");
                 }
+                mIsFirstLoadAddress = false;
             }
         }, new Response.ErrorListener() {
             @Override
@@ -819,6 +819,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
             wheelView2.setVisibleItems(5);
 
             mTempProvinceIndex = 0;
+            mTempCityIndex = 0;
             List<String> provinceNameList = new ArrayList<String>();
             for (int i = 0; i < mAddressBean.getProvinceList().size(); ++i) {
                 provinceNameList.add(mAddressBean.getProvinceList().get(i).getName());
@@ -915,6 +916,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("数据异常");
                 }
             }
         }, new Response.ErrorListener() {
@@ -936,8 +938,6 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
                 map.put("user_id", "" + MyVariable.sUserBean.getId());
                 map.put("user_data", infoData);
                 map.put("company_data", "");
-
-                LogUtil.LogShitou(TAG, map.toString());
 
 
                 return ApiUtil.encryptParams(map);

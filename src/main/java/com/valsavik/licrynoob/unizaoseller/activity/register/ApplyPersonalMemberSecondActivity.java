@@ -283,7 +283,9 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
         mHaveTeamGroupll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addTeamGroup();
+                if (mIsHaveTeamGroup == 0) {
+                    addTeamGroup();
+                }
                 setDefaultTeamGroupSelectStyle();
                 mIsHaveTeamGroup = 1;
                 setCurrentTeamGroupSelectStyle(mIsHaveTeamGroup);
@@ -460,7 +462,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                     num = 2 - mIdCardPictureBitmapList.size();
                     num = num > 0 ? num : 0;
                 } else if (mPictureRequestCode == 2) {
-                    num = 3 - mCertificatePictureBitmapList.size();
+                    num = mMaxAddPictureNum - mCertificatePictureBitmapList.size();
                     num = num > 0 ? num : 0;
                 }
 
@@ -507,6 +509,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             mIdCardPictureBitmapList.remove(position);
+                            mIsIdcardUploadSuccess = false;
                             setPictureUploadTextViewStyle(mIdCardUploadTv, true);
                             mIdCardAdapter.notifyData(mIdCardPictureBitmapList);
                         }
@@ -790,6 +793,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        mIsFirstLoadAddress = false;
                     }
                 },
                 new Response.ErrorListener() {
@@ -844,6 +848,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
             wheelView2.setVisibleItems(5);
 
             mTempProvinceIndex = 0;
+            mTempCityIndex = 0;
             List<String> provinceNameList = new ArrayList<>();
             for (int i = 0; i < mAddressBean.getProvinceList().size(); i++) {
                 provinceNameList.add(mAddressBean.getProvinceList().get(i).getName());

@@ -177,7 +177,7 @@ public class RegisterAddImageActivity extends BaseActivity {
                             setIsSure(true);
                             switch (item) {
                                 case "删除":
-                                    if (mBitmapList.get(imagePosition).getState() == 1) {
+                                    if (mBitmapList.get(imagePosition).getState() == 1 && mBitmapList.size() > 2) {
                                         if (imagePosition == 0) {
                                             mBitmapList.get(1).setState(1);
                                         } else {

@@ -133,6 +133,7 @@ public class RegisterIndexActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort("数据异常");
                         }
                     }
                 },

@@ -209,6 +209,7 @@ public class UserRegisterActivity extends BaseActivity {
                         ToastUtil.showShort("请求结果出错");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("数据异常");
                 }
             }
         }, new Response.ErrorListener() {
@@ -232,5 +233,11 @@ public class UserRegisterActivity extends BaseActivity {
             }
         };
         MyVariable.sRequestQueue.add(mStringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,6 +137,14 @@ public class ApplyMemberTest {
         pickWheel(R.id.tv_pop_window_wheel_2_ok, new int[]{R.id.wv_pop_window_wheel_2_first, R.id.wv_pop_window_wheel_2_second}, province, city);
     }
 
+    /** 在区域选单选第二个省的第二个城市，再打开选单，不转滚轮就点确定 */
+    private static void pickLateCityThenReopen(View region) {
+        region.performClick();
+        pickRegion(1, 1);
+        region.performClick();
+        pickRegion(0, 0);
+    }
+
     /** 测试写下 count 张图片，作为选图页的结果交回给 from */
     private static void selectPictures(Activity from, int count) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
@@ -197,6 +206,7 @@ public class ApplyMemberTest {
         type(f, R.id.et_activity_apply_personal_member_first_id_card_no, "11010519491231002X");
         f.findViewById(R.id.ll_activity_apply_personal_member_first_eduction).performClick();
         pick1(2);
+        pickLateCityThenReopen(f.findViewById(R.id.ll_activity_apply_personal_member_first_region));
         f.findViewById(R.id.ll_activity_apply_personal_member_first_region).performClick();
         pickRegion(1, 1);
         f.findViewById(R.id.ll_activity_apply_personal_member_first_picture).performClick();
@@ -219,6 +229,9 @@ public class ApplyMemberTest {
         assertEquals("1990-5-17", userData.getString("user_web"));
         assertEquals(202, userData.getInt("city"));
         assertNotNull(server.upload(userData.getJSONArray("user_company").getString(0)));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.tag, log.msg.contains("11010519491231002X"));
+        }
 
         ApplyPersonalMemberSecondActivity second = next(first, ApplyPersonalMemberSecondActivity.class);
         waitAnswers();
@@ -233,6 +246,7 @@ public class ApplyMemberTest {
         type(member, R.id.et_layout_team_group_work_type, "木工");
         member.findViewById(R.id.ll_layout_team_group_picture).performClick();
         addOnePicture(second);
+        pickLateCityThenReopen(s.findViewById(R.id.ll_activity_apply_personal_member_second_team_group_address));
         s.findViewById(R.id.ll_activity_apply_personal_member_second_team_group_address).performClick();
         pickRegion(2, 0);
         clickAndWait(s, R.id.tv_activity_apply_personal_member_second_complete);
@@ -329,6 +343,7 @@ public class ApplyMemberTest {
         type(m, R.id.et_activity_apply_mall_member_company_name, "七七建材店");
         m.findViewById(R.id.ll_activity_apply_mall_member_business_scope).performClick();
         pick1(2);
+        pickLateCityThenReopen(m.findViewById(R.id.ll_activity_apply_mall_member_region));
         m.findViewById(R.id.ll_activity_apply_mall_member_region).performClick();
         pickRegion(0, 0);
         type(m, R.id.et_activity_apply_mall_member_idcard_no, "440306199003071232");
@@ -416,6 +431,62 @@ public class ApplyMemberTest {
 
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
         assertNull(record());
+    }
+
+    @Test
+    public void birthdayOn31stMovedToShorterMonthStaysInThatMonth() {
+        ApplyPersonalMemberFirstActivity first = Robolectric.buildActivity(ApplyPersonalMemberFirstActivity.class).setup().get();
+        waitAnswers();
+        first.findViewById(R.id.ll_activity_apply_personal_member_first_date).performClick();
+        pickWheel(R.id.tv_pop_window_wheel_3_ok, new int[]{R.id.wv_pop_window_wheel_3_first, R.id.wv_pop_window_wheel_3_second,
+                R.id.wv_pop_window_wheel_3_third, R.id.wv_pop_window_wheel_3_second}, 1990 - 1900, 0, 30, 1);
+
+        assertEquals("1990-2-28", text(first, R.id.tv_activity_apply_personal_member_first_date));
+    }
+
+    /** 第一步已提交（checked 4）的商家 */
+    private void firstStepDone(JSONObject companyData) throws Exception {
+        user().put("checked", 4);
+        server.table("renzheng").put(new JSONObject().put("user_id", mUserId).put("company_data", companyData)
+                .put("images", new JSONObject()));
+    }
+
+    @Test
+    public void idCardReplacedAfterUploadMustBeUploadedAgain() throws Exception {
+        firstStepDone(new JSONObject());
+        ApplyPersonalMemberSecondActivity second = Robolectric.buildActivity(ApplyPersonalMemberSecondActivity.class).setup().get();
+        waitAnswers();
+        View s = second.getWindow().getDecorView();
+        s.findViewById(R.id.tv_activity_apply_personal_member_second_select_idcard_picture).performClick();
+        selectPictures(second, 2);
+        clickAndWait(s, R.id.tv_activity_apply_personal_member_second_idcard_picture_upload);
+        assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
+        Screens.idle();
+        ((GridView) s.findViewById(R.id.gv_activity_apply_personal_member_second_idcard_picture)).getChildAt(0)
+                .findViewById(R.id.iv_layout_picture_and_delete_delete).performClick();
+        s.findViewById(R.id.tv_activity_apply_personal_member_second_select_idcard_picture).performClick();
+        selectPictures(second, 1);
+        s.findViewById(R.id.tv_activity_apply_personal_member_second_complete).performClick();
+
+        assertEquals("请上传身份证正反面", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void businessLicenseAddedAfterUploadMustBeUploadedAgain() throws Exception {
+        firstStepDone(new JSONObject().put("company_name", "有意招建设有限公司"));
+        ApplyCompanyMemberSecondActivity second = Robolectric.buildActivity(ApplyCompanyMemberSecondActivity.class).setup().get();
+        View s = second.getWindow().getDecorView();
+        s.findViewById(R.id.iv_activity_apply_company_member_second_business_license_show).performClick();
+        s.findViewById(R.id.tv_activity_apply_company_member_second_business_license_select).performClick();
+        selectPictures(second, 2);
+        clickAndWait(s, R.id.tv_activity_apply_company_member_second_business_license_upload);
+        assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
+        s.findViewById(R.id.tv_activity_apply_company_member_second_business_license_select).performClick();
+        selectPictures(second, 1);
+
+        assertTrue(s.findViewById(R.id.tv_activity_apply_company_member_second_business_license_upload).isClickable());
+        s.findViewById(R.id.tv_activity_apply_company_member_second_complete).performClick();
+        assertEquals("请上传营业执照图片", ShadowToast.getTextOfLatestToast());
     }
 
     private static String getString(int id) {
