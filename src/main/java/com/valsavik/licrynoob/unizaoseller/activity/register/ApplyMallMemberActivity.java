@@ -46,7 +46,6 @@ import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
 import com.valsavik.licrynoob.unizaoseller.util.DialogUtil;
 import com.valsavik.licrynoob.unizaoseller.util.DisplayUtil;
 import com.valsavik.licrynoob.unizaoseller.util.ImageUtil;
-import com.valsavik.licrynoob.unizaoseller.util.LogUtil;
 import com.valsavik.licrynoob.unizaoseller.util.ToastUtil;
 import com.valsavik.licrynoob.unizaoseller.widget.MyGridView;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.OnWheelChangedListener;
@@ -906,7 +905,6 @@ public class ApplyMallMemberActivity extends BaseActivity {
                 map.put("user_id", "" + MyVariable.sUserBean.getId());
                 map.put("user_data", userInfoData);
                 map.put("company_data", companyInfoData);
-                LogUtil.LogShitou(TAG, map.toString());
                 return ApiUtil.encryptParams(map);
             }
         };

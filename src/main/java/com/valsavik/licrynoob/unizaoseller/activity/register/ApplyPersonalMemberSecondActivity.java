@@ -1026,7 +1026,6 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                 map.put("user_isteam", user_isteam);
                 map.put("user_taddress", user_taddress);
                 map.put("team_data", team_data);
-                LogUtil.LogShitou(TAG, map.toString());
                 return ApiUtil.encryptParams(map);
             }
         };
