@@ -50,6 +50,7 @@ import com.valsavik.licrynoob.unizaoseller.widget.wheel.OnWheelChangedListener;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.WheelView;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.adapters.ArrayWheelAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -101,12 +102,16 @@ public class GoodsAddActivity extends BaseActivity {
     private PopupWindow mUnitPopupWindow;
     private boolean mIsLoadUnit = false;
     private String mCurrentUnit;
+    private String mSelectUnit;
 
     private List<String> mProvinceList = new ArrayList<>();
     private Map<String, List<String>> mCityMap = new HashMap<>();
     private PopupWindow mAddressPopupWindow;
     private String mCurrentProvince;
     private String mCurrentCity;
+    private String mSelectProvince;
+    private String mSelectCity;
+    private boolean mIsLoadArea = false;
     private static final int INIT_AREA_SUCCESS = 0;
     private static final int INIT_AREA_ERROR = 1;
 
@@ -114,6 +119,7 @@ public class GoodsAddActivity extends BaseActivity {
     private PopupWindow mTipPopupWindow;
     private boolean mIsLoadTip = false;
     private String mCurrentTip;
+    private String mSelectTip;
 
     private ArrayList<AddImageBean> mBannerBitmapList = new ArrayList<>();
     private ArrayList<AddImageBean> mPictureBitmapList = new ArrayList<>();
@@ -272,7 +278,7 @@ public class GoodsAddActivity extends BaseActivity {
         mAddressLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mProvinceList.size() != 0 && mCityMap.size() != 0) {
+                if (mIsLoadArea && mProvinceList.size() != 0 && mCityMap.size() != 0) {
                     showAddressPopupWindow();
                 }
             }
@@ -606,6 +612,9 @@ public class GoodsAddActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             DialogUtil.hideProgressDialog();
             switch (msg.what) {
+                case INIT_AREA_SUCCESS:
+                    mIsLoadArea = true;
+                    break;
                 case INIT_AREA_ERROR:
                     ToastUtil.showShort("地区初始化失败");
                     break;
@@ -618,16 +627,16 @@ public class GoodsAddActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    StringBuilder stringBuilder = new StringBuilder();
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     InputStream inputStream = getAssets().open("area_data.json");
                     byte[] buffer = new byte[1024];
                     int len;
 
                     while ((len = inputStream.read(buffer)) != -1) {
-                        stringBuilder.append(new String(buffer, 0, len, "gbk"));
+                        outputStream.write(buffer, 0, len);
                     }
                     inputStream.close();
-                    JSONObject areaObj = new JSONObject(stringBuilder.toString());
+                    JSONObject areaObj = new JSONObject(outputStream.toString("gbk"));
                     JSONArray provinceArray = areaObj.getJSONArray("areaList");
                     for (int i = 0, count = provinceArray.length(); i < count; i++) {
                         JSONObject itemObj = provinceArray.getJSONObject(i);
@@ -694,7 +703,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView.setWheelBackground(R.color.colorBg);
             wheelView.setCurrentItem(currentItem);
 
-            mCurrentUnit = strings.get(currentItem);
+            mSelectUnit = strings.get(currentItem);
 
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -707,6 +716,7 @@ public class GoodsAddActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mUnitPopupWindow.dismiss();
+                    mCurrentUnit = mSelectUnit;
                     mUnitTextView.setText(mCurrentUnit);
                 }
             });
@@ -714,7 +724,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentUnit = mGoodsUnitBeanList.get(wheel.getCurrentItem()).getName();
+                    mSelectUnit = mGoodsUnitBeanList.get(wheel.getCurrentItem()).getName();
                 }
             });
 
@@ -753,7 +763,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView1.setViewAdapter(new ArrayWheelAdapter<>(mContext, mProvinceList));
             wheelView1.setCurrentItem(0);
 
-            mCurrentProvince = mProvinceList.get(0);
+            mSelectProvince = mProvinceList.get(0);
 
             updateCity(wheelView1, wheelView2);
 
@@ -768,6 +778,8 @@ public class GoodsAddActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mAddressPopupWindow.dismiss();
+                    mCurrentProvince = mSelectProvince;
+                    mCurrentCity = mSelectCity;
                     mAddressTextView.setText(mCurrentProvince + " " + mCurrentCity);
                 }
             });
@@ -775,7 +787,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView1.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentProvince = mProvinceList.get(wheel.getCurrentItem());
+                    mSelectProvince = mProvinceList.get(wheel.getCurrentItem());
                     updateCity(wheelView1, wheelView2);
                 }
             });
@@ -783,7 +795,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView2.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentCity = mCityMap.get(mCurrentProvince).get(wheel.getCurrentItem());
+                    mSelectCity = mCityMap.get(mSelectProvince).get(wheel.getCurrentItem());
                 }
             });
 
@@ -805,15 +817,17 @@ public class GoodsAddActivity extends BaseActivity {
 
     private void updateCity(WheelView wheelView1, WheelView wheelView2) {
         int currentItem = wheelView1.getCurrentItem();
-        mCurrentProvince = mProvinceList.get(currentItem);
-        List<String> strings = mCityMap.get(mCurrentProvince);
+        mSelectProvince = mProvinceList.get(currentItem);
+        List<String> strings = mCityMap.get(mSelectProvince);
         if (strings == null) {
+            wheelView2.setViewAdapter(new ArrayWheelAdapter<>(mContext, new ArrayList<String>()));
+            mSelectCity = "";
             return;
         }
         wheelView2.setViewAdapter(new ArrayWheelAdapter<>(mContext, strings));
         wheelView2.setCurrentItem(0);
 
-        mCurrentCity = strings.get(0);
+        mSelectCity = strings.get(0);
     }
 
     private void showTipPopupWindow() {
@@ -839,7 +853,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView.setWheelBackground(R.color.colorBg);
             wheelView.setCurrentItem(currentItem);
 
-            mCurrentTip = strings.get(currentItem);
+            mSelectTip = strings.get(currentItem);
 
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -852,6 +866,7 @@ public class GoodsAddActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mTipPopupWindow.dismiss();
+                    mCurrentTip = mSelectTip;
                     mTipTextView.setText(mCurrentTip);
                 }
             });
@@ -859,7 +874,7 @@ public class GoodsAddActivity extends BaseActivity {
             wheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentTip = mGoodsTipBeanList.get(wheel.getCurrentItem()).getName();
+                    mSelectTip = mGoodsTipBeanList.get(wheel.getCurrentItem()).getName();
                 }
             });
 
@@ -912,6 +927,11 @@ public class GoodsAddActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 DialogUtil.hideProgressDialog();
                 Log.e("onErrorResponse", volleyError.toString());
+                if (!CommonUtil.isNet()) {
+                    ToastUtil.showShort("网络未连接");
+                } else {
+                    ToastUtil.showShort("网络错误");
+                }
             }
         }) {
             @Override
@@ -934,7 +954,7 @@ public class GoodsAddActivity extends BaseActivity {
                 return ApiUtil.encryptParams(params);
             }
         };
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(1500, 0, 1.0f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(30000, 0, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         MyVariable.sRequestQueue.add(stringRequest);
     }

@@ -52,6 +52,7 @@ import com.valsavik.licrynoob.unizaoseller.widget.wheel.OnWheelChangedListener;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.WheelView;
 import com.valsavik.licrynoob.unizaoseller.widget.wheel.adapters.ArrayWheelAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -112,6 +113,8 @@ public class GoodsDetailActivity extends BaseActivity {
     // 发货省市
     private String mCurrentProvince;
     private String mCurrentCity;
+    private String mSelectProvince;
+    private String mSelectCity;
 
     // 商品规格
     private ArrayList<GoodsSpecBean> mSpecList = new ArrayList<>();
@@ -123,6 +126,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private PopupWindow mUnitPopupWindow;
     private List<GoodsUnitBean> mGoodsUnitBeanList = new ArrayList<>();
     private String mCurrentUnit;
+    private String mSelectUnit;
     private boolean mIsLoadUnit = false;
 
     // 商品轮播图
@@ -141,12 +145,13 @@ public class GoodsDetailActivity extends BaseActivity {
     private PopupWindow mAddressPopupWindow;
     private List<String> mProvinceList = new ArrayList<>();
     private Map<String, List<String>> mCityMap = new HashMap<>();
+    private boolean mIsLoadArea = false;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            DialogUtil.hideProgressDialog();
             switch (msg.what) {
                 case INIT_AREA_SUCCESS:
+                    mIsLoadArea = true;
                     break;
                 case INIT_AREA_ERROR:
                     ToastUtil.showShort("地区初始化失败");
@@ -161,6 +166,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private PopupWindow mTipPopupWindow;
     private List<GoodsTipBean> mGoodsTipBeanList = new ArrayList<>();
     private String mCurrentTip;
+    private String mSelectTip;
     private boolean mIsLoadTip = false;
 
     // 选项
@@ -594,7 +600,7 @@ public class GoodsDetailActivity extends BaseActivity {
             mAddressLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mProvinceList.size() != 0 && mCityMap.size() != 0) {
+                    if (mIsLoadArea && mProvinceList.size() != 0 && mCityMap.size() != 0) {
                         showAddressPopupWindow();
                     }
                 }
@@ -844,15 +850,15 @@ public class GoodsDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    StringBuilder stringBuilder = new StringBuilder();
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     InputStream inputStream = getAssets().open("area_data.json");
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     while ((len = inputStream.read(bytes)) != -1) {
-                        stringBuilder.append(new String(bytes, 0, len, "gbk"));
+                        outputStream.write(bytes, 0, len);
                     }
                     inputStream.close();
-                    JSONObject areaObject = new JSONObject(stringBuilder.toString());
+                    JSONObject areaObject = new JSONObject(outputStream.toString("gbk"));
                     JSONArray areaArray = areaObject.getJSONArray("areaList");
                     for (int i = 0, length = areaArray.length(); i < length; i++) {
                         JSONObject provinceObject = areaArray.getJSONObject(i);
@@ -1124,6 +1130,9 @@ public class GoodsDetailActivity extends BaseActivity {
                                     deleteGoods();
                                     break;
                                 case 2:
+                                    if (mReview != 1 || (mIsShelves != 0 && mIsShelves != 1)) {
+                                        break;
+                                    }
                                     if (mIsShelves == 0) {
                                         DialogUtil.showProgressDialog(mContext, "上架中");
                                     } else if (mIsShelves == 1) {
@@ -1254,7 +1263,7 @@ public class GoodsDetailActivity extends BaseActivity {
             wheelView2.setVisibleItems(5);
             wheelView1.setViewAdapter(new ArrayWheelAdapter<String>(mContext, mProvinceList));
             wheelView1.setCurrentItem(0);
-            mCurrentProvince = mProvinceList.get(0);
+            mSelectProvince = mProvinceList.get(0);
             updateCity(wheelView1, wheelView2);
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1266,20 +1275,22 @@ public class GoodsDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     mAddressPopupWindow.dismiss();
+                    mCurrentProvince = mSelectProvince;
+                    mCurrentCity = mSelectCity;
                     mAddressTextView.setText(mCurrentProvince + " " + mCurrentCity);
                 }
             });
             wheelView1.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentProvince = mProvinceList.get(wheel.getCurrentItem());
+                    mSelectProvince = mProvinceList.get(wheel.getCurrentItem());
                     updateCity(wheelView1, wheelView2);
                 }
             });
             wheelView2.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentCity = mCityMap.get(mCurrentProvince).get(wheel.getCurrentItem());
+                    mSelectCity = mCityMap.get(mSelectProvince).get(wheel.getCurrentItem());
                 }
             });
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -1299,12 +1310,15 @@ public class GoodsDetailActivity extends BaseActivity {
 
     private void updateCity(WheelView wheelView1, WheelView wheelView2) {
         int wheelView1CurrentItem = wheelView1.getCurrentItem();
-        mCurrentProvince = mProvinceList.get(wheelView1CurrentItem);
-        List<String> cityList = mCityMap.get(mCurrentProvince);
+        mSelectProvince = mProvinceList.get(wheelView1CurrentItem);
+        List<String> cityList = mCityMap.get(mSelectProvince);
         if (null != cityList) {
             wheelView2.setViewAdapter(new ArrayWheelAdapter<String>(mContext, cityList));
             wheelView2.setCurrentItem(0);
-            mCurrentCity = cityList.get(0);
+            mSelectCity = cityList.get(0);
+        } else {
+            wheelView2.setViewAdapter(new ArrayWheelAdapter<String>(mContext, new ArrayList<String>()));
+            mSelectCity = "";
         }
     }
 
@@ -1329,7 +1343,7 @@ public class GoodsDetailActivity extends BaseActivity {
             wheelView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, stringList));
             wheelView.setWheelBackground(R.color.colorBg);
             wheelView.setCurrentItem(position);
-            mCurrentTip = stringList.get(position);
+            mSelectTip = stringList.get(position);
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1340,13 +1354,14 @@ public class GoodsDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     mTipPopupWindow.dismiss();
+                    mCurrentTip = mSelectTip;
                     mTipTextView.setText(mCurrentTip);
                 }
             });
             wheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentTip = mGoodsTipBeanList.get(wheel.getCurrentItem()).getName();
+                    mSelectTip = mGoodsTipBeanList.get(wheel.getCurrentItem()).getName();
                 }
             });
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -1424,7 +1439,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 return ApiUtil.encryptParams(map);
             }
         };
-        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(1500, 0, 1.0f);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(30000, 0, 1.0f);
         stringRequest.setRetryPolicy(mRetryPolicy);
         MyVariable.sRequestQueue.add(stringRequest);
     }
@@ -1450,7 +1465,7 @@ public class GoodsDetailActivity extends BaseActivity {
             wheelView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, stringList));
             wheelView.setWheelBackground(R.color.colorBg);
             wheelView.setCurrentItem(position);
-            mCurrentUnit = stringList.get(position);
+            mSelectUnit = stringList.get(position);
             cancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1461,13 +1476,14 @@ public class GoodsDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     mUnitPopupWindow.dismiss();
+                    mCurrentUnit = mSelectUnit;
                     mUnitTextView.setText(mCurrentUnit);
                 }
             });
             wheelView.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    mCurrentUnit = mGoodsUnitBeanList.get(wheel.getCurrentItem()).getName();
+                    mSelectUnit = mGoodsUnitBeanList.get(wheel.getCurrentItem()).getName();
                 }
             });
             view.setOnTouchListener(new View.OnTouchListener() {

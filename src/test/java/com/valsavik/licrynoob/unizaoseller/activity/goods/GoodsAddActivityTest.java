@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import shopserver.ShopServer;
 
@@ -155,6 +156,27 @@ public class GoodsAddActivityTest {
 
         assertEquals("产品名称不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(4, server.table("products").length());
+    }
+    @Test
+    public void productWhoseUnitPickerWasCancelledIsRefused() {
+        ActivityController<GoodsAddActivity> controller = Robolectric.buildActivity(GoodsAddActivity.class).setup();
+        GoodsAddActivity add = controller.get();
+        ((EditText) add.findViewById(R.id.et_activity_goods_add_title)).setText("竹纤维毛巾");
+        ((EditText) add.findViewById(R.id.et_activity_goods_add_brand)).setText("清竹");
+        add.findViewById(R.id.ll_activity_goods_add_spec).performClick();
+        GoodsSpecBean spec = new GoodsSpecBean();
+        spec.setTitle("三条装");
+        spec.setPrice("39.90");
+        Bundle specResult = new Bundle();
+        specResult.putParcelableArrayList("spec_list", new ArrayList<>(Arrays.asList(spec)));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtras(specResult));
+        PopupWindow unit = GoodsScreens.popup(add.findViewById(R.id.ll_activity_goods_add_unit));
+        unit.getContentView().findViewById(R.id.tv_pop_window_wheel_1_cancel).performClick();
+        add.findViewById(R.id.tv_activity_goods_add_confirm_add).performClick();
+        controller.destroy();
+
+        assertEquals("产品单位不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     /** AddImageActivity 确定后发的事件：第一张是封面 */

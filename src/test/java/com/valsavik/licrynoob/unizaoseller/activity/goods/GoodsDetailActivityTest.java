@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -171,13 +172,36 @@ public class GoodsDetailActivityTest {
     public void productInReviewCannotBeShelved() throws Exception {
         detail = GoodsScreens.open(GoodsScreens.list(1), "智能扫地机器人");
         GoodsScreens.menu(detail, "审核中");
-        TestServer.waitFor(() -> "请求出错".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("请求出错", ShadowToast.getTextOfLatestToast());
+        // 不发上架请求：没有“上架中”，也没有服务器的回答
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
         assertEquals(0, server.find("products", "product_id", 1).getInt("product_status"));
     }
 
+    @Test
+    public void cancelledPickersLeaveUnitAddressAndTipAsShown() throws Exception {
+        detail = GoodsScreens.open(GoodsScreens.list(2), "不锈钢保温杯");
+        GoodsScreens.menu(detail, "编辑");
+        // 单位和标签转到别的项、地址停在第一个省，都点取消
+        PopupWindow unit = GoodsScreens.popup(detail.findViewById(R.id.ll_activity_goods_detail_unit));
+        ((WheelView) unit.getContentView().findViewById(R.id.wv_pop_window_wheel_1)).setCurrentItem(2);
+        unit.getContentView().findViewById(R.id.tv_pop_window_wheel_1_cancel).performClick();
+        PopupWindow address = GoodsScreens.popup(detail.findViewById(R.id.ll_activity_goods_detail_address));
+        address.getContentView().findViewById(R.id.tv_pop_window_wheel_2_cancel).performClick();
+        PopupWindow tip = GoodsScreens.popup(detail.findViewById(R.id.ll_activity_goods_detail_tip));
+        ((WheelView) tip.getContentView().findViewById(R.id.wv_pop_window_wheel_1)).setCurrentItem(2);
+        tip.getContentView().findViewById(R.id.tv_pop_window_wheel_1_cancel).performClick();
+        detail.findViewById(R.id.tv_activity_goods_detail_save).performClick();
+        TestServer.waitFor(detail::isFinishing);
+
+        JSONObject product = server.find("products", "product_id", 2);
+        assertEquals("个", product.getString("product_unit"));
+        assertEquals("浙江省", product.getString("product_province"));
+        assertEquals("杭州市", product.getString("product_city"));
+        assertEquals("热销", product.getString("product_biaoqian"));
+    }
 
     /** 新选的图片 */
     private static DetailImageBean image(String path) {
