@@ -207,6 +207,9 @@ public class GoodsChildFragment extends BaseFragment {
                         ToastUtil.showShort("请求出错");
                     }
                 } catch (JSONException e) {
+                    if (mDataState == 1) {
+                        mPage--;
+                    }
                     mLoadingLinearLayout.setVisibility(View.GONE);
                     mReloadLinearLayout.setVisibility(View.VISIBLE);
                     e.printStackTrace();
@@ -217,6 +220,12 @@ public class GoodsChildFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 DialogUtil.hideProgressDialog();
+
+                mPullLayout.onHeaderRefreshFinish();
+                mPullLayout.onFooterLoadFinish();
+                if (mDataState == 1) {
+                    mPage--;
+                }
 
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -58,6 +59,22 @@ public class ActivitySelectPicture extends BaseActivity {
     @Override
     protected int getContentViewId() {
         return R.layout.activity_select_picture;
+    }
+
+    @Override
+    protected void initInstanceState(Bundle savedInstanceState) {
+        // 相机打开时界面可能被系统回收，重建时取回照片位置和已选的图片
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable("camera_uri");
+            mSelectedList = savedInstanceState.getStringArrayList("selected_list");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", mCameraUri);
+        outState.putStringArrayList("selected_list", mSelectedList);
     }
 
     @Override

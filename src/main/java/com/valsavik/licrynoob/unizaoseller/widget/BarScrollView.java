@@ -64,7 +64,10 @@ public class BarScrollView extends ScrollView {
 								}
 							}
 						}
-						mLastY = y;
+						if (Math.abs(y - mLastY) > DisplayUtil.getTouchSlop()) {
+							mLastX = x;
+							mLastY = y;
+						}
 						break;
 
 					default:

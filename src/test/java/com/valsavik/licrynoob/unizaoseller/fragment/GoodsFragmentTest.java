@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.valsavik.licrynoob.unizaoseller.GoodsScreens;
 import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.TestServer;
+import com.valsavik.licrynoob.unizaoseller.activity.tender.TenderTest;
 import com.valsavik.licrynoob.unizaoseller.adapter.MyFragmentAdapter;
+import com.valsavik.licrynoob.unizaoseller.widget.MyPullLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,14 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsFragmentTest {
 
+    private ShopServer mServer;
+
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
+        mServer = TestServer.start();
         GoodsScreens.logIn();
     }
 
@@ -43,5 +49,18 @@ public class GoodsFragmentTest {
         GoodsScreens.find(activity.findViewById(R.id.mi_fragment_goods), "已上架").performClick();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(Arrays.asList("LED护眼台灯", "实木办公桌"), GoodsScreens.titles(adapter.getItem(2)));
+    }
+
+    @Test
+    public void failedRefreshClosesThePullHeader() {
+        final GoodsChildFragment list = GoodsScreens.list(3);
+        GoodsScreens.titles(list);
+        // 服务器上一件商品的数据坏了，列表请求出错
+        mServer.find("products", "product_title", "LED护眼台灯").remove("product_title");
+        MyPullLayout pullLayout = (MyPullLayout) list.getView().findViewById(R.id.mpl_fragment_goods_child);
+        TenderTest.pull(pullLayout, true);
+        TestServer.waitFor(() -> list.getView().findViewById(R.id.ll_layout_reload).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.ll_layout_reload).getVisibility());
+        assertEquals(0, pullLayout.getScrollY());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,27 @@ public class ActivitySelectPictureTest {
         TestMediaStore.writePicture(new File(path).getParentFile(), new File(path).getName());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
+        assertEquals(Arrays.asList(mMiddle, path),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("select_result"));
+    }
+
+    @Test
+    public void photoTakenAfterTheSystemRecreatedTheScreenIsReturned() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySelectPicture.class);
+        intent.putExtra("show_camera", true);
+        ActivityController<ActivitySelectPicture> controller = Robolectric.buildActivity(ActivitySelectPicture.class, intent).setup();
+        clickCell(controller.get(), 2);
+        clickCell(controller.get(), 0);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        String path = queryPath(controller.get(), (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        // 相机打开时系统回收了选图页，拍完后重建
+        controller.recreate();
+        Activity activity = controller.get();
+        TestMediaStore.writePicture(new File(path).getParentFile(), new File(path).getName());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList(mMiddle, path),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("select_result"));
     }

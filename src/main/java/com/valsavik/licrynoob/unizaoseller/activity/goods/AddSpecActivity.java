@@ -66,7 +66,10 @@ public class AddSpecActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        mGoodsSpecBeanList = getIntent().getExtras().getParcelableArrayList("spec_list");
+        mGoodsSpecBeanList = getIntent().getParcelableArrayListExtra("spec_list");
+        if (mGoodsSpecBeanList == null) {
+            mGoodsSpecBeanList = new ArrayList<>();
+        }
 
         for (int i = 0; i < (mGoodsSpecBeanList != null ? mGoodsSpecBeanList.size() : 0); i++) {
             mIsCheckedList.add(new CheckedBean(false));

@@ -274,6 +274,9 @@ public class ReviseImageActivity extends BaseActivity {
                                 } else {
                                     mImageBeanArrayList.get(0).setCover(1);
                                 }
+                                // 新封面也要报给服务器：原图 1，新图 2
+                                DetailImageBean cover = mImageBeanArrayList.get(mCurrentPosition == 0 ? 1 : 0);
+                                cover.setFlag(TextUtils.isEmpty(cover.getUrl()) ? 2 : 1);
                             }
                             if (!TextUtils.isEmpty(mImageBeanArrayList.get(mCurrentPosition).getUrl())) {
                                 mImageBeanArrayList.get(mCurrentPosition).setFlag(4);

@@ -205,8 +205,9 @@ public class WheelView extends View {
                 mLastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollBy((int) (event.getY() - mLastTouchY));
-                mLastTouchY = event.getY();
+                int dy = (int) (event.getY() - mLastTouchY);
+                scrollBy(dy);
+                mLastTouchY += dy;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -87,4 +87,17 @@ public class AddSpecActivityTest {
         assertEquals("大号", specs.get(0).getTitle());
         assertEquals("120", specs.get(0).getPrice());
     }
+
+    @Test
+    public void opensWithoutASpecListAndAddsOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSpecActivity.class);
+        AppCompatActivity activity = Robolectric.buildActivity(AddSpecActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_activity_goods_spec_add).performClick();
+        fillSpecDialog(activity, "大号", "99");
+
+        activity.findViewById(R.id.tv_activity_goods_spec_save).performClick();
+        List<GoodsSpecBean> specs = shadowOf(activity).getResultIntent().getExtras().getParcelableArrayList("spec_list");
+        assertEquals(1, specs.size());
+        assertEquals("大号", specs.get(0).getTitle());
+    }
 }

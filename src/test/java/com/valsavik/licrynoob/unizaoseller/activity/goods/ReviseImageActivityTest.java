@@ -87,6 +87,27 @@ public class ReviseImageActivityTest {
     }
 
     @Test
+    public void deletingTheCoverReportsTheNextImageAsCover() throws Exception {
+        ArrayList<DetailImageBean> images = new ArrayList<>();
+        images.add(existing(1, "a.png", 1));
+        images.add(existing(2, "b.png", 0));
+        Activity activity = openBanner(images);
+        GridView gridView = activity.findViewById(R.id.gv_activity_add_image);
+
+        Screens.clickItem(gridView, 0);
+        Screens.clickPopupItem(R.id.lv_pop_window_list, "删除");
+        activity.findViewById(R.id.tv_activity_add_image_sure).performClick();
+        List<DetailImageBean> changes = mEvent.getBundle().getParcelableArrayList("image_revise_list");
+        // 删除的原封面 flag 4，接任封面的原图 flag 1
+        assertEquals(2, changes.size());
+        assertEquals(1, changes.get(0).getId());
+        assertEquals(4, changes.get(0).getFlag());
+        assertEquals(2, changes.get(1).getId());
+        assertEquals(1, changes.get(1).getFlag());
+        assertEquals(1, changes.get(1).getCover());
+    }
+
+    @Test
     public void newCoverAndDeletedImageComeBackAsChanges() throws Exception {
         String added = TestMediaStore.addPicture("DCIM/Camera", "added.png", 100);
         ArrayList<DetailImageBean> images = new ArrayList<>();
