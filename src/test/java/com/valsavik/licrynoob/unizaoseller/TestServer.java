@@ -3,6 +3,7 @@ package com.valsavik.licrynoob.unizaoseller;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -23,6 +24,12 @@ public class TestServer {
             System.setProperty("unizao.host", sServer.getHost());
         }
         sServer.reset();
+        return sServer;
+    }
+
+    /** 停下的服务器（像断了网）在同一端口上重新启动，数据回到种子 */
+    public static ShopServer restart() throws IOException {
+        sServer = ShopServer.start(URI.create(sServer.getHost()).getPort());
         return sServer;
     }
 

@@ -203,6 +203,9 @@ public class OrderChildFragment extends BaseFragment {
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.GONE);
                     } else {
+                        if (mDataState == 1) {
+                            mPage--;
+                        }
                         ToastUtil.showShort("暂无数据");
 
                         showListView();
@@ -211,6 +214,9 @@ public class OrderChildFragment extends BaseFragment {
                         mReloadLinearLayout.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
+                    if (mDataState == 1) {
+                        mPage--;
+                    }
                     mLoadingLinearLayout.setVisibility(View.GONE);
                     mReloadLinearLayout.setVisibility(View.VISIBLE);
 
@@ -223,6 +229,9 @@ public class OrderChildFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.onHeaderRefreshFinish();
                 mPullLayout.onFooterLoadFinish();
+                if (mDataState == 1) {
+                    mPage--;
+                }
 
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);
@@ -296,6 +305,7 @@ public class OrderChildFragment extends BaseFragment {
                             switch (status) {
                                 case 0:
                                     tipTextView.setText("等待买家收货");
+                                    tipTextView.setTextColor(getResources().getColor(R.color.colorFontLight));
                                     tipTextView.setBackgroundResource(R.drawable.bg_stroke_1_corners_5_gray);
                                     break;
                                 case 1:

@@ -164,16 +164,25 @@ public class TenderChildFragment extends BaseFragment {
                                 mLoadingLinearLayout.setVisibility(View.GONE);
                                 mReloadLinearLayout.setVisibility(View.GONE);
                             } else if (code == 1) {
+                                if (mDataState == 1) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort("暂无更多数据");
                                 showListView();
                                 mLoadingLinearLayout.setVisibility(View.GONE);
                                 mReloadLinearLayout.setVisibility(View.GONE);
                             } else {
+                                if (mDataState == 1) {
+                                    mPage--;
+                                }
                                 mLoadingLinearLayout.setVisibility(View.GONE);
                                 mReloadLinearLayout.setVisibility(View.VISIBLE);
                                 ToastUtil.showShort("请求出错");
                             }
                         } catch (JSONException e) {
+                            if (mDataState == 1) {
+                                mPage--;
+                            }
                             mLoadingLinearLayout.setVisibility(View.GONE);
                             mReloadLinearLayout.setVisibility(View.VISIBLE);
                             e.printStackTrace();
@@ -186,6 +195,9 @@ public class TenderChildFragment extends BaseFragment {
                 DialogUtil.hideProgressDialog();
                 mPullLayout.onHeaderRefreshFinish();
                 mPullLayout.onFooterLoadFinish();
+                if (mDataState == 1) {
+                    mPage--;
+                }
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);
                 if (!CommonUtil.isNet()) {

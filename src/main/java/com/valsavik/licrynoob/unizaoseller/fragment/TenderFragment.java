@@ -124,9 +124,11 @@ public class TenderFragment extends BaseFragment {
                                 }
                                 showViewPager();
                             } else {
+                                DialogUtil.hideProgressDialog();
                                 ToastUtil.showShort("请求出错");
                             }
                         } catch (JSONException e) {
+                            DialogUtil.hideProgressDialog();
                             e.printStackTrace();
                             ToastUtil.showShort("数据异常");
                         }

@@ -1,6 +1,7 @@
 package com.valsavik.licrynoob.unizaoseller.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,6 +130,34 @@ public class TenderFragmentTest {
         TenderTest.assertReusedRowsShowTheirOwnMarks(listView);
     }
 
+    @Test
+    public void malformedTypesAnswerHidesTheLoadingDialog() throws Exception {
+        // 招标类型的答复里一项少了名称：提示数据异常，“加载中”不再挡住页面
+        server.table("bid_types").getJSONObject(1).remove("bidtype_name");
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TenderFragment()).commitNow();
+        TestServer.waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void searchLoadMoreAfterANetworkErrorFetchesTheFailedPage() throws Exception {
+        // “施工”有 13 条：断网时上拉失败，连上后再上拉取到第二页的 3 条
+        Intent intent = new Intent().putExtra("title", "搜索结果").putExtra("content", "施工");
+        TenderSearchActivity search = Robolectric.buildActivity(TenderSearchActivity.class, intent).setup().get();
+        ListView listView = (ListView) search.findViewById(R.id.lv_fragment_tender_child);
+        TestServer.waitFor(() -> listView.getAdapter() != null);
+        assertEquals(10, listView.getAdapter().getCount());
+        server.stop();
+        pullUp((MyPullLayout) listView.getParent(), listView);
+        TestServer.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        server = TestServer.restart();
+        pullUp((MyPullLayout) listView.getParent(), listView);
+        TestServer.waitFor(() -> listView.getAdapter().getCount() == 13);
+        assertEquals(13, listView.getAdapter().getCount());
+    }
+
     private ListView listOfTab(String title) {
         List<ListView> found = new ArrayList<>();
         TestServer.waitFor(() -> {
@@ -146,7 +176,7 @@ public class TenderFragmentTest {
     }
 
     /** 滚到列表底部再上拉 */
-    private static void pullUp(MyPullLayout pullLayout, ListView listView) {
+    public static void pullUp(MyPullLayout pullLayout, ListView listView) {
         listView.setSelection(listView.getAdapter().getCount() - 1);
         TestServer.waitFor(() -> !listView.canScrollVertically(1));
         TenderTest.pull(pullLayout, false);

@@ -224,12 +224,18 @@ public class TenderSearchActivity extends BaseActivity {
                                 mLoadingLinearLayout.setVisibility(View.GONE);
                                 mReloadLinearLayout.setVisibility(View.GONE);
                             } else {
+                                if (mDataState == STATE_LOAD_MORE) {
+                                    mPage--; // 没有取到，页码退回
+                                }
                                 mLoadingLinearLayout.setVisibility(View.GONE);
                                 mReloadLinearLayout.setVisibility(View.VISIBLE);
                                 ToastUtil.showShort("暂无更多数据");
                             }
 
                         } catch (JSONException e) {
+                            if (mDataState == STATE_LOAD_MORE) {
+                                mPage--; // 没有取到，页码退回
+                            }
                             mLoadingLinearLayout.setVisibility(View.GONE);
                             mReloadLinearLayout.setVisibility(View.VISIBLE);
 
@@ -243,6 +249,9 @@ public class TenderSearchActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         mPullLayout.onHeaderRefreshFinish();
                         mPullLayout.onFooterLoadFinish();
+                        if (mDataState == STATE_LOAD_MORE) {
+                            mPage--; // 没有取到，页码退回
+                        }
 
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.VISIBLE);

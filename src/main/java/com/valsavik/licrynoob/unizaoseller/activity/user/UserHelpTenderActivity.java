@@ -173,16 +173,25 @@ public class UserHelpTenderActivity extends BaseActivity {
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.GONE);
                     } else if (code == 1) {
+                        if (mDataState == 1) {
+                            mPage--;
+                        }
                         ToastUtil.showShort("暂无更多数据");
                         showListView();
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.GONE);
                     } else {
+                        if (mDataState == 1) {
+                            mPage--;
+                        }
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.VISIBLE);
                         ToastUtil.showShort("请求出错");
                     }
                 } catch (JSONException e) {
+                    if (mDataState == 1) {
+                        mPage--;
+                    }
                     mLoadingLinearLayout.setVisibility(View.GONE);
                     mReloadLinearLayout.setVisibility(View.VISIBLE);
                     e.printStackTrace();
@@ -194,6 +203,9 @@ public class UserHelpTenderActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 mPullLayout.onHeaderRefreshFinish();
                 mPullLayout.onFooterLoadFinish();
+                if (mDataState == 1) {
+                    mPage--;
+                }
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);
                 if (!CommonUtil.isNet()) {

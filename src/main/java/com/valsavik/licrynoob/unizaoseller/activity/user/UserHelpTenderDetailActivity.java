@@ -281,7 +281,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
                                 }
                                 mCurrentFragment.setArguments(bundle);
                                 getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_user_help_tender_detail_container, mCurrentFragment,
-                                        mCurrentFragment.getClass().getSimpleName()).commit();
+                                        mCurrentFragment.getClass().getSimpleName()).commitAllowingStateLoss();
                             } else {
                                 ToastUtil.showShort("请求出错");
                             }
@@ -358,6 +358,10 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
                             mMorePopupWindow.dismiss();
                             switch (position) {
                                 case 0:
+                                    if (mCurrentTenderTitleBean == null) { // 详情或招标类型还没有取到
+                                        ToastUtil.showShort("数据异常");
+                                        break;
+                                    }
                                     mIsEdit = true;
                                     setIsEdit();
                                     switch (mCurrentTenderTitleBean.getTitle()) {

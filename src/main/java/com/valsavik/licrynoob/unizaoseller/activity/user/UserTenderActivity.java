@@ -154,15 +154,24 @@ public class UserTenderActivity extends BaseActivity {
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.GONE);
                     } else if (code == 1) {
+                        if (mDataState == 1) {// 加载更多没有取到，页码退回
+                            mPage--;
+                        }
                         ToastUtil.showShort("暂无更多数据");
                         showListView();
                         mLoadingLinearLayout.setVisibility(View.GONE);
                     } else {
+                        if (mDataState == 1) {
+                            mPage--;
+                        }
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.VISIBLE);
                         ToastUtil.showShort("请求出错");
                     }
                 } catch (JSONException e) {
+                    if (mDataState == 1) {
+                        mPage--;
+                    }
                     mLoadingLinearLayout.setVisibility(View.GONE);
                     mReloadLinearLayout.setVisibility(View.VISIBLE);
                     e.printStackTrace();
@@ -175,6 +184,9 @@ public class UserTenderActivity extends BaseActivity {
                 DialogUtil.hideProgressDialog();
                 mPullLayout.onHeaderRefreshFinish();
                 mPullLayout.onFooterLoadFinish();
+                if (mDataState == 1) {
+                    mPage--;
+                }
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);
                 if (!CommonUtil.isNet()) {

@@ -17,6 +17,7 @@ import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.TestServer;
 import com.valsavik.licrynoob.unizaoseller.activity.user.UserTenderActivity;
 import com.valsavik.licrynoob.unizaoseller.bean.UserBean;
+import com.valsavik.licrynoob.unizaoseller.fragment.TenderFragmentTest;
 import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderMaterialFragment;
 import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderProjectFragment;
 import com.valsavik.licrynoob.unizaoseller.fragment.tender.TenderRefinanceFragment;
@@ -119,6 +120,22 @@ public class TenderTest {
     }
 
     @Test
+    public void myTendersLoadMoreAfterANetworkErrorFetchesTheFailedPage() throws Exception {
+        // 收藏了全部 23 条：断网时上拉失败，连上后再上拉取到第二页的 10 条
+        collectAllBids();
+        ListView listView = (ListView) openMyTenders().findViewById(R.id.lv_activity_user_tender);
+        assertEquals(10, listView.getAdapter().getCount());
+        server.stop();
+        TenderFragmentTest.pullUp((MyPullLayout) listView.getParent(), listView);
+        TestServer.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        server = TestServer.restart();
+        collectAllBids();
+        TenderFragmentTest.pullUp((MyPullLayout) listView.getParent(), listView);
+        TestServer.waitFor(() -> listView.getAdapter().getCount() == 20);
+        assertEquals(20, listView.getAdapter().getCount());
+    }
+
+    @Test
     public void shareOffersTheTenderLinkInTheChooser() throws Exception {
         long id = firstBidOfType(1).getLong("id");
         TenderDetailActivity detail = openDetail(id);
@@ -145,6 +162,13 @@ public class TenderTest {
         UserTenderActivity activity = Robolectric.buildActivity(UserTenderActivity.class).setup().get();
         TestServer.waitFor(() -> activity.findViewById(R.id.ll_layout_loading).getVisibility() == View.GONE);
         return activity;
+    }
+
+    private void collectAllBids() throws Exception {
+        for (int i = 0; i < server.table("bids").length(); i++) {
+            server.table("bid_collects").put(new JSONObject().put("user_id", 1).put("post_table", "bid")
+                    .put("post_id", server.table("bids").getJSONObject(i).getLong("id")));
+        }
     }
 
     private JSONObject firstBidOfType(int type) throws Exception {

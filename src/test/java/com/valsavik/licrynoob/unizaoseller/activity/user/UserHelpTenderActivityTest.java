@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,6 +231,37 @@ public class UserHelpTenderActivityTest {
         backTo(list, detail);
         TestServer.waitFor(() -> rows(list).get(0).startsWith("杭州有意招建材有限公司"));
         assertEquals(10, rows(list).size());
+    }
+
+    @Test
+    public void editWhenTheDetailFailedChangesNothing() throws Exception {
+        // 打开前这条已在别处删掉：详情“请求出错”，再点“编辑”不崩溃，也不进入编辑
+        UserHelpTenderActivity list = openList();
+        ListView listView = (ListView) list.findViewById(R.id.lv_activity_user_help_tender);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        mServer.table("bidwt").remove(mServer.table("bidwt").length() - 1);
+        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        UserHelpTenderDetailActivity detail = Robolectric.buildActivity(UserHelpTenderDetailActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> "请求出错".equals(ShadowToast.getTextOfLatestToast()));
+        more(detail, "编辑");
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_activity_user_help_detail_save).getVisibility());
+    }
+
+    @Test
+    public void detailArrivingAfterTheScreenWasLeftShowsOnReturn() throws Exception {
+        UserHelpTenderActivity list = openList();
+        ListView listView = (ListView) list.findViewById(R.id.lv_activity_user_help_tender);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        ActivityController<UserHelpTenderDetailActivity> controller;
+        // 服务器慢：详情答复到达前，用户已离开这个页面
+        synchronized (mServer) {
+            controller = Robolectric.buildActivity(UserHelpTenderDetailActivity.class, intent).setup().pause().stop();
+        }
+        UserHelpTenderDetailActivity detail = controller.get();
+        TestServer.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("HelpTenderTeamFragment") != null);
+        controller.start().resume();
+        assertEquals("富阳安置房瓦工班组", text(detail, R.id.et_fragment_help_tender_team_name));
     }
 
     private UserHelpTenderActivity openList() {
