@@ -154,7 +154,7 @@ public class UserTenderActivity extends BaseActivity {
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.GONE);
                     } else if (code == 1) {
-                        if (mDataState == 1) {// 加载更多没有取到，页码退回
+                        if (mDataState == 1) { // 加载更多没有取到，页码退回
                             mPage--;
                         }
                         ToastUtil.showShort("暂无更多数据");

@@ -145,6 +145,14 @@ public class ApplyMemberTest {
         pickRegion(0, 0);
     }
 
+    /** 选两张身份证图片并上传 */
+    private static void uploadIdCards(Activity second, View s) throws Exception {
+        s.findViewById(R.id.tv_activity_apply_personal_member_second_select_idcard_picture).performClick();
+        selectPictures(second, 2);
+        clickAndWait(s, R.id.tv_activity_apply_personal_member_second_idcard_picture_upload);
+        assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** 测试写下 count 张图片，作为选图页的结果交回给 from */
     private static void selectPictures(Activity from, int count) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
@@ -236,10 +244,7 @@ public class ApplyMemberTest {
         ApplyPersonalMemberSecondActivity second = next(first, ApplyPersonalMemberSecondActivity.class);
         waitAnswers();
         View s = second.getWindow().getDecorView();
-        s.findViewById(R.id.tv_activity_apply_personal_member_second_select_idcard_picture).performClick();
-        selectPictures(second, 2);
-        clickAndWait(s, R.id.tv_activity_apply_personal_member_second_idcard_picture_upload);
-        assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
+        uploadIdCards(second, s);
         View member = ((ViewGroup) s.findViewById(R.id.ll_activity_apply_personal_member_second_team_group)).getChildAt(0);
         type(member, R.id.et_layout_team_group_name, "李四");
         type(member, R.id.et_layout_team_group_phone, "13900000010");
@@ -457,10 +462,7 @@ public class ApplyMemberTest {
         ApplyPersonalMemberSecondActivity second = Robolectric.buildActivity(ApplyPersonalMemberSecondActivity.class).setup().get();
         waitAnswers();
         View s = second.getWindow().getDecorView();
-        s.findViewById(R.id.tv_activity_apply_personal_member_second_select_idcard_picture).performClick();
-        selectPictures(second, 2);
-        clickAndWait(s, R.id.tv_activity_apply_personal_member_second_idcard_picture_upload);
-        assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
+        uploadIdCards(second, s);
         Screens.idle();
         ((GridView) s.findViewById(R.id.gv_activity_apply_personal_member_second_idcard_picture)).getChildAt(0)
                 .findViewById(R.id.iv_layout_picture_and_delete_delete).performClick();
