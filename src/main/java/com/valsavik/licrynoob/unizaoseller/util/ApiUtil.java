@@ -59,7 +59,7 @@ public class ApiUtil {
 
 	public static final String REN_ZHENG_STEP1 = "RenzhengStep1";
 	public static final String REN_ZHENG_STEP2 = "RenzhengStep2";
-	public static final String RENZHENG_STEP3 = "RenzhengStep3";
+	public static final String REN_ZHENG_STEP3 = "RenzhengStep3";
 	public static final String REN_ZHENG_STEP4 = "RenzhengStep4";
 
 	public static final String SAVE_SUGGEST = "Guestbook";

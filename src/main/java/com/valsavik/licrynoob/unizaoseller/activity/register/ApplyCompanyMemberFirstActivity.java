@@ -554,7 +554,7 @@ public class ApplyCompanyMemberFirstActivity extends BaseActivity {
 
 
     public void submitInfo(final String userInfoData, final String companyInfoData) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.RENZHENG_STEP3, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REN_ZHENG_STEP3, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

@@ -862,7 +862,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
     }
 
     public void submitInfo(final String userInfoData, final String companyInfoData) {
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.RENZHENG_STEP3, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REN_ZHENG_STEP3, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);

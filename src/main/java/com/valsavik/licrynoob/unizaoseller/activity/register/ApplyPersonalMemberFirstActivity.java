@@ -893,7 +893,7 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
     }
 
     public void submitInfo(final String infoData) {
-        String url = ApiUtil.URL + ApiUtil.RENZHENG_STEP3;
+        String url = ApiUtil.URL + ApiUtil.REN_ZHENG_STEP3;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
