@@ -52,7 +52,7 @@ public class ImageUtil implements ImageLoader.ImageCache {
 	/**
 	 * 图片转为 JPEG 的 Base64 字符串
 	 */
-	public static String bitmapToBase54String(Bitmap bitmap) {
+	public static String bitmapToBase64String(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

@@ -356,7 +356,7 @@ public class GoodsAddActivity extends BaseActivity {
                     mBannerBitmapList.add(0, addImageBean);
                     for (int i = 0; i < mBannerBitmapList.size(); i++) {
                         Bitmap bitmap = ImageUtil.decodeSampledBitmapByPath(mBannerBitmapList.get(i).getPath(), 640, 640);
-                        bannerArray.put(ImageUtil.bitmapToBase54String(bitmap));
+                        bannerArray.put(ImageUtil.bitmapToBase64String(bitmap));
                     }
                 }
 
@@ -364,7 +364,7 @@ public class GoodsAddActivity extends BaseActivity {
                 if (mPictureBitmapList.size() != 0) {
                     for (int i = 0; i < mPictureBitmapList.size(); i++) {
                         Bitmap bitmap = ImageUtil.decodeSampledBitmapByPath(mPictureBitmapList.get(i).getPath(), 640, 860);
-                        pictureArray.put(ImageUtil.bitmapToBase54String(bitmap));
+                        pictureArray.put(ImageUtil.bitmapToBase64String(bitmap));
                     }
                 }
 

@@ -689,7 +689,7 @@ public class GoodsDetailActivity extends BaseActivity {
                                     imageObject.put("id", detailImageBean.getId());
                                 } else {
                                     imageObject.put("image",
-                                            ImageUtil.bitmapToBase54String(ImageUtil.decodeSampledBitmapByPath(detailImageBean.getPath(), 640, 860)));
+                                            ImageUtil.bitmapToBase64String(ImageUtil.decodeSampledBitmapByPath(detailImageBean.getPath(), 640, 860)));
                                 }
                                 imageObject.put("image_flag", detailImageBean.getFlag());
                             } catch (JSONException e) {
@@ -708,7 +708,7 @@ public class GoodsDetailActivity extends BaseActivity {
                                     imageObject.put("id", detailImageBean.getId());
                                 } else {
                                     imageObject.put("image",
-                                            ImageUtil.bitmapToBase54String(ImageUtil.decodeSampledBitmapByPath(detailImageBean.getPath(), 640, 640)));
+                                            ImageUtil.bitmapToBase64String(ImageUtil.decodeSampledBitmapByPath(detailImageBean.getPath(), 640, 640)));
                                 }
                                 imageObject.put("image_flag", detailImageBean.getFlag());
                             } catch (JSONException e) {
