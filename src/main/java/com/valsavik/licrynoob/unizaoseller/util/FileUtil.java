@@ -3,6 +3,7 @@ package com.valsavik.licrynoob.unizaoseller.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.valsavik.licrynoob.unizaoseller.global.MyConstant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 
 import java.io.File;
@@ -20,13 +21,13 @@ public class FileUtil {
 			if (SDCardUtil.isSDCard()) {
 				String rootPath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();//存储器目录
-				String sPath = File.separator + "unizao_seller";//当前应用目录
-				String sImgPath = sPath + File.separator + "image";
-				String sMusicPath = sPath + File.separator + "music";
-				String sVideoPath = sPath + File.separator + "video";
-				String sFilePath = sPath + File.separator + "file";
-				String sCachePath = sPath + File.separator + "cache";
-				String sDBPath = sPath + File.separator + "db";
+				String sPath = File.separator + MyConstant.SDCARD_DIR;//当前应用目录
+				String sImgPath = sPath + File.separator + MyConstant.IMAGE_DIR;
+				String sMusicPath = sPath + File.separator + MyConstant.MUSIC_DIR;
+				String sVideoPath = sPath + File.separator + MyConstant.VIDEO_DIR;
+				String sFilePath = sPath + File.separator + MyConstant.FILE_DIR;
+				String sCachePath = sPath + File.separator + MyConstant.CACHE_DIR;
+				String sDBPath = sPath + File.separator + MyConstant.DB_DIR;
 
 				// 应用主目录；
 				File fileSdPath = new File(rootPath + sPath);
