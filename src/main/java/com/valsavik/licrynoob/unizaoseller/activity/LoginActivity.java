@@ -20,6 +20,7 @@ import com.valsavik.licrynoob.unizaoseller.activity.register.ApplyMemberPromptAc
 import com.valsavik.licrynoob.unizaoseller.activity.user.UserRegisterActivity;
 import com.valsavik.licrynoob.unizaoseller.base.BaseActivity;
 import com.valsavik.licrynoob.unizaoseller.bean.UserBean;
+import com.valsavik.licrynoob.unizaoseller.global.MyConstant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 import com.valsavik.licrynoob.unizaoseller.util.ApiUtil;
 import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 						// only status 6 opens the main page and stores the user
 						if (checked == 6) {
 							String userStr = CommonUtil.objectToBase64(MyVariable.sUserBean);
-							SPUtil.put("user", userStr);
+							SPUtil.put(MyConstant.USER_COOKIE, userStr);
 							startActivity(new Intent(mContext, MainActivity.class));
 							finish();
 						} else {

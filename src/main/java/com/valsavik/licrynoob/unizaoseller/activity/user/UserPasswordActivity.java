@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.activity.LoginActivity;
 import com.valsavik.licrynoob.unizaoseller.base.BaseActivity;
+import com.valsavik.licrynoob.unizaoseller.global.MyConstant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 import com.valsavik.licrynoob.unizaoseller.util.ApiUtil;
 import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
@@ -108,7 +109,7 @@ public class UserPasswordActivity extends BaseActivity {
                         ToastUtil.showShort("修改成功，请重新登录");
                         MyVariable.sUserBean = null;
                         MyVariable.sUserBitmap = null;
-                        SPUtil.remove("user");
+                        SPUtil.remove(MyConstant.USER_COOKIE);
                         startActivity(new Intent(mContext, LoginActivity.class));
                         finish();
                     } else if (code == 1) {

@@ -14,6 +14,7 @@ import com.valsavik.licrynoob.unizaoseller.R;
 import com.valsavik.licrynoob.unizaoseller.activity.LoginActivity;
 import com.valsavik.licrynoob.unizaoseller.activity.MainActivity;
 import com.valsavik.licrynoob.unizaoseller.base.BaseActivity;
+import com.valsavik.licrynoob.unizaoseller.global.MyConstant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
 import com.valsavik.licrynoob.unizaoseller.util.DialogUtil;
@@ -103,7 +104,7 @@ public class UserSetActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         MyVariable.sUserBean=null;
                         MyVariable.sUserBitmap=null;
-                        SPUtil.remove("user");
+                        SPUtil.remove(MyConstant.USER_COOKIE);
                         DialogUtil.showProgressDialog(mContext, "退出登录中");
                         EMClient.getInstance().logout(true, new EMCallBack() {
                             @Override
