@@ -32,6 +32,7 @@ import com.valsavik.licrynoob.unizaoseller.fragment.MessageFragment;
 import com.valsavik.licrynoob.unizaoseller.fragment.OrderFragment;
 import com.valsavik.licrynoob.unizaoseller.fragment.TenderFragment;
 import com.valsavik.licrynoob.unizaoseller.fragment.UserFragment;
+import com.valsavik.licrynoob.unizaoseller.global.Constant;
 import com.valsavik.licrynoob.unizaoseller.global.MyVariable;
 import com.valsavik.licrynoob.unizaoseller.util.ApiUtil;
 import com.valsavik.licrynoob.unizaoseller.util.CommonUtil;
@@ -348,8 +349,8 @@ public class MainActivity extends BaseActivity {
     private void registerBroadcastReceiver() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_contact_changed");
-        intentFilter.addAction("action_group_changed");
+        intentFilter.addAction(Constant.ACTION_CONTACT_CHANAGED);
+        intentFilter.addAction(Constant.ACTION_GROUP_CHANAGED);
         mBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
