@@ -12,6 +12,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
@@ -43,7 +44,7 @@ public class MessageFragment extends EaseConversationListFragment {
             @Override
             public void onListItemClicked(EMConversation emConversation) {
                 // 会话列表点击后启动聊天页面，传入对方用户的主键Id
-                startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", emConversation.getUserName()));
+                startActivity(new Intent(getActivity(), ChatActivity.class).putExtra(EaseConstant.EXTRA_USER_ID, emConversation.getUserName()));
             }
         });
 
