@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
         mCoverImageView.startAnimation(mAnimation);
 
         //显示数据倒计时，用来跳转页面
-        mTimer = new CountDownTimer((long) 4000, (long) 1000) {
+        mTimer = new CountDownTimer(4000, 1000) {
             @Override
             public void onTick(long l) {
 
