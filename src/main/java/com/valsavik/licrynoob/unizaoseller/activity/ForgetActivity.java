@@ -62,15 +62,15 @@ public class ForgetActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		mBackImageView = ((ImageView) byId(R.id.iv_activity_forget_back));
-		mPhoneTextView = ((TextView) byId(R.id.tv_activity_forget_phone));
-		mCodeEditText = ((EditText) byId(R.id.et_activity_forget_code));
-		mSendCodeTextView = ((TextView) byId(R.id.tv_activity_forget_send_code));
-		mPassword1EditText = ((EditText) byId(R.id.et_activity_forget_password_1));
-		mPassword1ImageView = ((ImageView) byId(R.id.iv_activity_forget_password_1));
-		mPassword2EditText = ((EditText) byId(R.id.et_activity_forget_password_2));
-		mPassword2ImageView = ((ImageView) byId(R.id.iv_activity_forget_password_2));
-		mRevisePasswordTextView = ((TextView) byId(R.id.tv_activity_forget_revise_password));
+		mBackImageView = byId(R.id.iv_activity_forget_back);
+		mPhoneTextView = byId(R.id.tv_activity_forget_phone);
+		mCodeEditText = byId(R.id.et_activity_forget_code);
+		mSendCodeTextView = byId(R.id.tv_activity_forget_send_code);
+		mPassword1EditText = byId(R.id.et_activity_forget_password_1);
+		mPassword1ImageView = byId(R.id.iv_activity_forget_password_1);
+		mPassword2EditText = byId(R.id.et_activity_forget_password_2);
+		mPassword2ImageView = byId(R.id.iv_activity_forget_password_2);
+		mRevisePasswordTextView = byId(R.id.tv_activity_forget_revise_password);
 	}
 
 	@Override

@@ -67,11 +67,11 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		mPhoneEditText = (EditText) byId(R.id.et_activity_login_phone);
-		mPasswordEditText = (EditText) byId(R.id.et_activity_login_password);
-		mLoginPassword = (TextView) byId(R.id.tv_activity_login);
-		mForgetTextView = (TextView) byId(R.id.tv_activity_login_forget);
-		mRegisterTextView = (TextView) byId(R.id.tv_activity_login_register);
+		mPhoneEditText = byId(R.id.et_activity_login_phone);
+		mPasswordEditText = byId(R.id.et_activity_login_password);
+		mLoginPassword = byId(R.id.tv_activity_login);
+		mForgetTextView = byId(R.id.tv_activity_login_forget);
+		mRegisterTextView = byId(R.id.tv_activity_login_register);
 	}
 
 	@Override

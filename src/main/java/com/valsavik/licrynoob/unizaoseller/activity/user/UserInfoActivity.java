@@ -73,14 +73,14 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mRootLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_root_view);
-        mBackImageView = (ImageView) byId(R.id.iv_activity_user_info_back);
-        mNameLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_name);
-        mNameTextView = (TextView) byId(R.id.tv_activity_user_info_name);
-        mPhotoLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_photo);
-        mPhotoCircleImageView = (CircleImageView) byId(R.id.civ_activity_user_info_photo);
-        mSexLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_info_sex);
-        mSexTextView = (TextView) byId(R.id.tv_activity_user_info_sex);
+        mRootLinearLayout = byId(R.id.ll_activity_user_info_root_view);
+        mBackImageView = byId(R.id.iv_activity_user_info_back);
+        mNameLinearLayout = byId(R.id.ll_activity_user_info_name);
+        mNameTextView = byId(R.id.tv_activity_user_info_name);
+        mPhotoLinearLayout = byId(R.id.ll_activity_user_info_photo);
+        mPhotoCircleImageView = byId(R.id.civ_activity_user_info_photo);
+        mSexLinearLayout = byId(R.id.ll_activity_user_info_sex);
+        mSexTextView = byId(R.id.tv_activity_user_info_sex);
     }
 
     @Override

@@ -44,11 +44,11 @@ public class UserPasswordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_user_password_back);
-        mOldEditText = (EditText) byId(R.id.et_activity_user_password_old);
-        mNew1EditText = (EditText) byId(R.id.et_activity_user_password_new_1);
-        mNew2EditText = (EditText) byId(R.id.et_activity_user_password_new_2);
-        mReviseTextView = (TextView) byId(R.id.tv_activity_user_password_revise);
+        mBackImageView = byId(R.id.iv_activity_user_password_back);
+        mOldEditText = byId(R.id.et_activity_user_password_old);
+        mNew1EditText = byId(R.id.et_activity_user_password_new_1);
+        mNew2EditText = byId(R.id.et_activity_user_password_new_2);
+        mReviseTextView = byId(R.id.tv_activity_user_password_revise);
     }
 
     @Override
