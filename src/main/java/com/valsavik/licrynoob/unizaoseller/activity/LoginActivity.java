@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
 
 	private EditText mPasswordEditText;
 
-	private TextView mLoginPassword;
+	private TextView mLoginTextView;
 
 	private TextView mForgetTextView;
 
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 	public void initView() {
 		mPhoneEditText = byId(R.id.et_activity_login_phone);
 		mPasswordEditText = byId(R.id.et_activity_login_password);
-		mLoginPassword = byId(R.id.tv_activity_login);
+		mLoginTextView = byId(R.id.tv_activity_login);
 		mForgetTextView = byId(R.id.tv_activity_login_forget);
 		mRegisterTextView = byId(R.id.tv_activity_login_register);
 	}
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initEvent() {
-		mLoginPassword.setOnClickListener(new View.OnClickListener() {
+		mLoginTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String phone = mPhoneEditText.getText().toString().trim();
