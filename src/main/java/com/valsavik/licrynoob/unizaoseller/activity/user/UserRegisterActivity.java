@@ -35,7 +35,7 @@ public class UserRegisterActivity extends BaseActivity {
     private String TAG = "UserRegisterActivity";
     private ImageView mBackImageView;
     private EditText mPhoneEditText;
-    private EditText mCodeEtEditText;
+    private EditText mCodeEditText;
     private TextView mSendCodeTextView;
     private EditText mPasswordEditText;
     private ImageView mPasswordShowIv;
@@ -51,7 +51,7 @@ public class UserRegisterActivity extends BaseActivity {
     public void initView() {
         mBackImageView = byId(R.id.iv_activity_user_register_back);
         mPhoneEditText = byId(R.id.et_activity_user_register_phone);
-        mCodeEtEditText = byId(R.id.et_activity_user_register_code);
+        mCodeEditText = byId(R.id.et_activity_user_register_code);
         mSendCodeTextView = byId(R.id.tv_activity_user_register_send_code);
         mPasswordEditText = byId(R.id.et_activity_user_register_password);
         mPasswordShowIv = byId(R.id.iv_activity_user_register_password_show);
@@ -119,7 +119,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String mPhoneStr = mPhoneEditText.getText().toString().trim();
-                String mCodeStr = mCodeEtEditText.getText().toString().trim();
+                String mCodeStr = mCodeEditText.getText().toString().trim();
                 String mPasswordStr = mPasswordEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(mPhoneStr))
                     ToastUtil.showShort("请输入手机号码");
