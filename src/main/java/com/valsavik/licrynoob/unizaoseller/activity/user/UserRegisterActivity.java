@@ -87,15 +87,15 @@ public class UserRegisterActivity extends BaseActivity {
         mSendCodeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mPhoneStr = mPhoneEditText.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhoneStr))
+                String phoneStr = mPhoneEditText.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneStr))
                     ToastUtil.showShort("请输入手机号码");
-                else if (!CommonUtil.isPhone(mPhoneStr)) {
+                else if (!CommonUtil.isPhone(phoneStr)) {
                     ToastUtil.showShort("请输入正确的手机号码");
                 } else {
                     mTimer.start();
                     DialogUtil.showProgressDialog(mContext, "发送验证码中");
-                    sendCode(mPhoneStr);
+                    sendCode(phoneStr);
                 }
             }
         });
@@ -118,31 +118,31 @@ public class UserRegisterActivity extends BaseActivity {
         mRegisterNowTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mPhoneStr = mPhoneEditText.getText().toString().trim();
-                String mCodeStr = mCodeEditText.getText().toString().trim();
-                String mPasswordStr = mPasswordEditText.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhoneStr))
+                String phoneStr = mPhoneEditText.getText().toString().trim();
+                String codeStr = mCodeEditText.getText().toString().trim();
+                String passwordStr = mPasswordEditText.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneStr))
                     ToastUtil.showShort("请输入手机号码");
-                else if (!CommonUtil.isPhone(mPhoneStr))
+                else if (!CommonUtil.isPhone(phoneStr))
                     ToastUtil.showShort("请输入正确的手机号码");
-                else if (TextUtils.isEmpty(mCodeStr))
+                else if (TextUtils.isEmpty(codeStr))
                     ToastUtil.showShort("请输入验证码");
-                else if (TextUtils.isEmpty(mPasswordStr))
+                else if (TextUtils.isEmpty(passwordStr))
                     ToastUtil.showShort("请输入密码");
-                else if (mPasswordStr.length() < 6 || mPasswordStr.length() > 16)
+                else if (passwordStr.length() < 6 || passwordStr.length() > 16)
                     ToastUtil.showShort("密码必须在6-16位之间");
-                else if (!CommonUtil.isPassword(mPasswordStr))
+                else if (!CommonUtil.isPassword(passwordStr))
                     ToastUtil.showShort("密码必须是字母数字和特殊符号");
                 else {
                     DialogUtil.showProgressDialog(mContext, "正在注册");
-                    register(mPhoneStr, mCodeStr, mPasswordStr);
+                    register(phoneStr, codeStr, passwordStr);
                 }
             }
         });
     }
 
-    private void sendCode(final String mPhoneStr) {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SEND_CODE_1, new Response.Listener<String>() {
+    private void sendCode(final String phoneStr) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.SEND_CODE_1, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -176,15 +176,15 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("user_phone", mPhoneStr);
+                map.put("user_phone", phoneStr);
                 return ApiUtil.encryptParams(map);
             }
         };
-        MyVariable.sRequestQueue.add(mStringRequest);
+        MyVariable.sRequestQueue.add(stringRequest);
     }
 
     public void register(final String phone, final String code, final String password) {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REGISTER, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -232,7 +232,7 @@ public class UserRegisterActivity extends BaseActivity {
                 return ApiUtil.encryptParams(map);
             }
         };
-        MyVariable.sRequestQueue.add(mStringRequest);
+        MyVariable.sRequestQueue.add(stringRequest);
     }
 
     @Override
