@@ -2,6 +2,7 @@ package com.valsavik.licrynoob.unizaoseller.activity.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +198,7 @@ public class RegisterAddImageActivity extends BaseActivity {
             listView.setAdapter(adapter);
             mEditPopupWindow = new PopupWindow(view,
                     ViewGroup.LayoutParams.MATCH_PARENT,	ViewGroup.LayoutParams.MATCH_PARENT, true);
-            mEditPopupWindow.showAtLocation(mBackImageView, 0, 0, 0);
+            mEditPopupWindow.showAtLocation(mBackImageView, Gravity.NO_GRAVITY, 0, 0);
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
