@@ -1,7 +1,6 @@
 package com.valsavik.licrynoob.unizaoseller.activity.register;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -957,7 +956,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -992,7 +991,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1027,7 +1026,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1062,7 +1061,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1097,7 +1096,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1132,7 +1131,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1167,7 +1166,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1202,7 +1201,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 
@@ -1237,7 +1236,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(item.getPath())
                             .into(mPictureImageView);
 

@@ -2,7 +2,6 @@ package com.valsavik.licrynoob.unizaoseller.activity.register;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -536,7 +535,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
                     lp.width = (int) ((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(10) * 2 - DisplayUtil.dpToPx(8) * 2 - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext).load(item.getPath()).into(mPictureImageView);
+                    Glide.with(mContext).load(item.getPath()).into(mPictureImageView);
                     ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -563,7 +562,7 @@ public class ApplyMallMemberActivity extends BaseActivity {
                     lp.width = (int) ((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(10) * 2 - DisplayUtil.dpToPx(8) * 2 - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext).load(item.getPath()).into(mPictureImageView);
+                    Glide.with(mContext).load(item.getPath()).into(mPictureImageView);
                     ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override

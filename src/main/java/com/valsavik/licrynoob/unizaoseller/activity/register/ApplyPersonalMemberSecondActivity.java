@@ -1,7 +1,6 @@
 package com.valsavik.licrynoob.unizaoseller.activity.register;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -502,7 +501,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                     Log.e(TAG, lp.width + "");
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext).load(item.getPath()).into(mPictureImageView);
+                    Glide.with(mContext).load(item.getPath()).into(mPictureImageView);
 
                     ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -536,7 +535,7 @@ public class ApplyPersonalMemberSecondActivity extends BaseActivity {
                     Log.e(TAG, lp.width + "");
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
-                    Glide.with((Context) mContext).load(item.getPath()).into(mPictureImageView);
+                    Glide.with(mContext).load(item.getPath()).into(mPictureImageView);
 
                     ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
