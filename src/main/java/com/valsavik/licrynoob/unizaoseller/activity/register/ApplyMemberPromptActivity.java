@@ -60,7 +60,7 @@ public class ApplyMemberPromptActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, ApiUtil.URL + ApiUtil.GET_USER_RENZHENG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(ApplyMemberPromptActivity.this.TAG, response);
+                Log.e(TAG, response);
                 DialogUtil.hideProgressDialog();
                 try {
                     JSONObject res = new JSONObject(response);

@@ -65,21 +65,21 @@ public class RegisterIndexActivity extends BaseActivity {
         mApplyPerMemberTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterIndexActivity.this.selectRengzhenType(2);//2個人
+                selectRengzhenType(2);//2個人
             }
         });
 
         mApplyComMemberTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterIndexActivity.this.selectRengzhenType(1);//1公司
+                selectRengzhenType(1);//1公司
             }
         });
 
         mApplyMallMemberTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterIndexActivity.this.selectRengzhenType(3);//3商城
+                selectRengzhenType(3);//3商城
             }
         });
 
