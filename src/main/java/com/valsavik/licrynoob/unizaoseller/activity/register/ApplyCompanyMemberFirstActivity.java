@@ -595,7 +595,7 @@ public class ApplyCompanyMemberFirstActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("user_id", MyVariable.sUserBean.getId() + "");
                 map.put("user_data", userInfoData);
-                map.put("company_data", companyInfoData.toString());
+                map.put("company_data", companyInfoData);
                 return ApiUtil.encryptParams(map);
             }
         };
