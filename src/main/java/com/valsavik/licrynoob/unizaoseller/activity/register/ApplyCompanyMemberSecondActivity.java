@@ -1274,7 +1274,6 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
     }
 
     public boolean validateEnterpriseTeamInfo() {
-        boolean b = false;
         for (int i = 0; i < mEnterpriseTeamViewList.size(); i++) {
             View enterpriseTeamView = mEnterpriseTeamViewList.get(i);
             EditText nameEditText = (EditText) enterpriseTeamView.findViewById(R.id.et_layout_enterprise_team_name);
@@ -1289,14 +1288,13 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
             if (TextUtils.isEmpty(name)) {
                 ToastUtil.showShort("请输入姓名");
-                return b;
+                return false;
             } else if (TextUtils.isEmpty(duty)) {
                 ToastUtil.showShort("请输入职务");
-                return b;
+                return false;
             }
         }
-        b = true;
-        return b;
+        return true;
     }
 
     public void submitEnterpriseTeamInfo(final String enterpriseTeamInfo) {
