@@ -178,10 +178,10 @@ public class ApplyMemberPayActivity extends BaseActivity {
 
     /**
      * 选中当前支付方式
-     * @param mPayType 支付方式类型
+     * @param payType 支付方式类型
      */
-    public void setCurrentPayStyle(int mPayType) {
-        switch (mPayType) {
+    public void setCurrentPayStyle(int payType) {
+        switch (payType) {
             case 0:
                 mZhifubaoSelectIv.setImageResource(R.drawable.pay_select_red);
                 break;

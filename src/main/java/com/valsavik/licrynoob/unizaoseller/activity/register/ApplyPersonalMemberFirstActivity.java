@@ -685,8 +685,8 @@ public class ApplyPersonalMemberFirstActivity extends BaseActivity {
     }
 
     //更改图标
-    public void setCurrentServiceAreaStyle(int mServiceAreaType) {
-        switch (mServiceAreaType) {
+    public void setCurrentServiceAreaStyle(int serviceAreaType) {
+        switch (serviceAreaType) {
             case 0:
                 mNationImageView.setImageResource(R.drawable.select_red);
                 break;
