@@ -57,10 +57,10 @@ public class AddImageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_add_image_back);
-        mSureTextView = (TextView) byId(R.id.tv_activity_add_image_sure);
-        mTipTextView = (TextView) byId(R.id.tv_activity_add_image_tip);
-        mGridView = (GridView) byId(R.id.gv_activity_add_image);
+        mBackImageView = byId(R.id.iv_activity_add_image_back);
+        mSureTextView = byId(R.id.tv_activity_add_image_sure);
+        mTipTextView = byId(R.id.tv_activity_add_image_tip);
+        mGridView = byId(R.id.gv_activity_add_image);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AddImageActivity extends BaseActivity {
                         holder.getChildView(R.id.tv_item_add_image_cover).setVisibility(View.INVISIBLE);
                     }
 
-                    ImageView imageView = (ImageView) holder.getChildView(R.id.iv_item_add_image_cover);
+                    ImageView imageView = holder.getChildView(R.id.iv_item_add_image_cover);
                     LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                     linearLayout.width = mImageLength;
                     linearLayout.height = mImageLength;

@@ -56,12 +56,12 @@ public class AddSpecActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_goods_spec_back);
-        mCompleteTextView = (TextView) byId(R.id.tv_activity_goods_spec_complete);
-        mListView = (ListView) byId(R.id.lv_activity_goods_spec);
-        mAddTextView = (TextView) byId(R.id.tv_activity_goods_spec_add);
-        mDeleteTextView = (TextView) byId(R.id.tv_activity_goods_spec_delete);
-        mSaveTextView = (TextView) byId(R.id.tv_activity_goods_spec_save);
+        mBackImageView = byId(R.id.iv_activity_goods_spec_back);
+        mCompleteTextView = byId(R.id.tv_activity_goods_spec_complete);
+        mListView = byId(R.id.lv_activity_goods_spec);
+        mAddTextView = byId(R.id.tv_activity_goods_spec_add);
+        mDeleteTextView = byId(R.id.tv_activity_goods_spec_delete);
+        mSaveTextView = byId(R.id.tv_activity_goods_spec_save);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AddSpecActivity extends BaseActivity {
             mAdapter = new MyAdapter<GoodsSpecBean>(mContext, mGoodsSpecBeanList, R.layout.item_goods_spec) {
                 @Override
                 public void convert(final int position, ViewHolder holder, final GoodsSpecBean item) {
-                    final ImageView imageView = (ImageView) holder.getChildView(R.id.iv_item_goods_spec);
+                    final ImageView imageView = holder.getChildView(R.id.iv_item_goods_spec);
                     if (mIsShowDelete) {
                         imageView.setVisibility(View.VISIBLE);
                         if (mIsCheckedList.get(position).isChecked()) {

@@ -133,31 +133,31 @@ public class GoodsAddActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_goods_add_back);
-        mTitleEditText = (EditText) byId(R.id.et_activity_goods_add_title);
-        mBrandEditText = (EditText) byId(R.id.et_activity_goods_add_brand);
-        mSpecLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_spec);
-        mSpecNumTextView = (TextView) byId(R.id.tv_activity_goods_add_spec_num);
-        mUnitLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_unit);
-        mUnitTextView = (TextView) byId(R.id.tv_activity_goods_add_unit);
-        mCoverLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_cover);
-        mCoverImageView = (ImageView) byId(R.id.iv_activity_goods_add_cover);
-        mBannerLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_banner);
-        mBannerContentLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_banner_content);
-        mBannerNumTextView = (TextView) byId(R.id.tv_activity_goods_add_banner_num);
-        mPictureLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_picture);
-        mPictureContentLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_picture_content);
-        mPictureNumTextView = (TextView) byId(R.id.tv_activity_goods_add_picture_num);
-        mIntroduceLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_introduce);
-        mIntroduceTextView = (TextView) byId(R.id.tv_activity_goods_add_introduce);
-        mStockEditText = (EditText) byId(R.id.et_activity_goods_add_stock);
-        mAddressLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_address);
-        mAddressTextView = (TextView) byId(R.id.tv_activity_goods_add_address);
-        mTipLinearLayout = (LinearLayout) byId(R.id.ll_activity_goods_add_tip);
-        mTipTextView = (TextView) byId(R.id.tv_activity_goods_add_tip);
-        mSupportReturnImageView = (ImageView) byId(R.id.iv_activity_goods_add_support_return);
-        mSupportHomeImageView = (ImageView) byId(R.id.iv_activity_goods_add_support_home);
-        mAddTextView = (TextView) byId(R.id.tv_activity_goods_add_confirm_add);
+        mBackImageView = byId(R.id.iv_activity_goods_add_back);
+        mTitleEditText = byId(R.id.et_activity_goods_add_title);
+        mBrandEditText = byId(R.id.et_activity_goods_add_brand);
+        mSpecLinearLayout = byId(R.id.ll_activity_goods_add_spec);
+        mSpecNumTextView = byId(R.id.tv_activity_goods_add_spec_num);
+        mUnitLinearLayout = byId(R.id.ll_activity_goods_add_unit);
+        mUnitTextView = byId(R.id.tv_activity_goods_add_unit);
+        mCoverLinearLayout = byId(R.id.ll_activity_goods_add_cover);
+        mCoverImageView = byId(R.id.iv_activity_goods_add_cover);
+        mBannerLinearLayout = byId(R.id.ll_activity_goods_add_banner);
+        mBannerContentLinearLayout = byId(R.id.ll_activity_goods_add_banner_content);
+        mBannerNumTextView = byId(R.id.tv_activity_goods_add_banner_num);
+        mPictureLinearLayout = byId(R.id.ll_activity_goods_add_picture);
+        mPictureContentLinearLayout = byId(R.id.ll_activity_goods_add_picture_content);
+        mPictureNumTextView = byId(R.id.tv_activity_goods_add_picture_num);
+        mIntroduceLinearLayout = byId(R.id.ll_activity_goods_add_introduce);
+        mIntroduceTextView = byId(R.id.tv_activity_goods_add_introduce);
+        mStockEditText = byId(R.id.et_activity_goods_add_stock);
+        mAddressLinearLayout = byId(R.id.ll_activity_goods_add_address);
+        mAddressTextView = byId(R.id.tv_activity_goods_add_address);
+        mTipLinearLayout = byId(R.id.ll_activity_goods_add_tip);
+        mTipTextView = byId(R.id.tv_activity_goods_add_tip);
+        mSupportReturnImageView = byId(R.id.iv_activity_goods_add_support_return);
+        mSupportHomeImageView = byId(R.id.iv_activity_goods_add_support_home);
+        mAddTextView = byId(R.id.tv_activity_goods_add_confirm_add);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class ReviseImageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_add_image_back);
-        mSureTextView = (TextView) byId(R.id.tv_activity_add_image_sure);
-        mTipTextView = (TextView) byId(R.id.tv_activity_add_image_tip);
-        mGridView = (GridView) byId(R.id.gv_activity_add_image);
+        mBackImageView = byId(R.id.iv_activity_add_image_back);
+        mSureTextView = byId(R.id.tv_activity_add_image_sure);
+        mTipTextView = byId(R.id.tv_activity_add_image_tip);
+        mGridView = byId(R.id.gv_activity_add_image);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class ReviseImageActivity extends BaseActivity {
             mAdapter = new MyAdapter<DetailImageBean>(mContext, mImageBeanArrayList, R.layout.item_revise_image) {
                 @Override
                 public void convert(int position, ViewHolder holder, DetailImageBean item) {
-                    TextView textView = (TextView) holder.getChildView(R.id.tv_item_revise_image);
+                    TextView textView = holder.getChildView(R.id.tv_item_revise_image);
                     if (item.getCover() == 1) {
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
                     }
 
-                    ImageView imageView = (ImageView) holder.getChildView(R.id.iv_item_revise_image);
+                    ImageView imageView = holder.getChildView(R.id.iv_item_revise_image);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                     layoutParams.width = mImageLength;
                     layoutParams.height = mImageLength;
