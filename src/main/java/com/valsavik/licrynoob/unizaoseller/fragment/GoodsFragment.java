@@ -129,8 +129,8 @@ public class GoodsFragment extends BaseFragment {
         mPlusImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mActivity, GoodsAddActivity.class);
-                startActivityForResult(intent1, 1);
+                Intent intent = new Intent(mActivity, GoodsAddActivity.class);
+                startActivityForResult(intent, 1);
             }
         });
     }

@@ -184,10 +184,10 @@ public class AddImageActivity extends BaseActivity {
                     }
 
                     ImageView imageView = holder.getChildView(R.id.iv_item_add_image_cover);
-                    LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                    linearLayout.width = mImageLength;
-                    linearLayout.height = mImageLength;
-                    imageView.setLayoutParams(linearLayout);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+                    layoutParams.width = mImageLength;
+                    layoutParams.height = mImageLength;
+                    imageView.setLayoutParams(layoutParams);
 
                     if (position != mBitmapList.size() - 1) {
                         Glide.with(AddImageActivity.this).load(item.getPath()).into(imageView);

@@ -1439,8 +1439,8 @@ public class GoodsDetailActivity extends BaseActivity {
                 return ApiUtil.encryptParams(map);
             }
         };
-        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(30000, 0, 1.0f);
-        stringRequest.setRetryPolicy(mRetryPolicy);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(30000, 0, 1.0f);
+        stringRequest.setRetryPolicy(retryPolicy);
         MyVariable.sRequestQueue.add(stringRequest);
     }
 

@@ -311,8 +311,8 @@ public class ReviseImageActivity extends BaseActivity {
         }
     }
 
-    private void setIsSure(boolean bool) {
-        if (bool) {
+    private void setIsSure(boolean isSure) {
+        if (isSure) {
             mSureTextView.setClickable(true);
             mSureTextView.setTextColor(getResources().getColor(R.color.colorRed));
         } else {
