@@ -65,12 +65,12 @@ public class OrderChildFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mLoadingLinearLayout = (LinearLayout)byId(R.id.ll_layout_loading);
-        mReloadLinearLayout = (LinearLayout)byId(R.id.ll_layout_reload);
-        mReloadTextView = (TextView)byId(R.id.tv_layout_reload);
+        mLoadingLinearLayout = byId(R.id.ll_layout_loading);
+        mReloadLinearLayout = byId(R.id.ll_layout_reload);
+        mReloadTextView = byId(R.id.tv_layout_reload);
 
-        mPullLayout = (MyPullLayout)byId(R.id.mpl_fragment_order_child);
-        mListView = (ListView)byId(R.id.lv_fragment_order_child);
+        mPullLayout = byId(R.id.mpl_fragment_order_child);
+        mListView = byId(R.id.lv_fragment_order_child);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class OrderChildFragment extends BaseFragment {
                     holder.setText(R.id.tv_item_fragment_order_child_time, item.getTime());
                     holder.setText(R.id.tv_item_fragment_order_child_price, "￥ " + item.getPrice());
 
-                    TextView tipTextView = (TextView) holder.getChildView(R.id.tv_item_fragment_order_child_tip);
+                    TextView tipTextView = holder.getChildView(R.id.tv_item_fragment_order_child_tip);
 
                     int remind = item.getRemind();
                     int status = item.getStatus();

@@ -40,8 +40,8 @@ public class OrderFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mMagicIndicator = (MagicIndicator)byId(R.id.mi_fragment_order);
-        mViewPager = (ViewPager)byId(R.id.vp_fragment_order);
+        mMagicIndicator = byId(R.id.mi_fragment_order);
+        mViewPager = byId(R.id.vp_fragment_order);
     }
 
     @Override

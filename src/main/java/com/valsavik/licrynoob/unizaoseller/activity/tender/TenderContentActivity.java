@@ -23,9 +23,9 @@ public class TenderContentActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        mBackImageView = (ImageView) byId(R.id.iv_activity_tender_content_back);
-        mTitleTextView = (TextView) byId(R.id.tv_activity_tender_content_title);
-        mTextView = (TextView) byId(R.id.tv_activity_tender_content);
+        mBackImageView = byId(R.id.iv_activity_tender_content_back);
+        mTitleTextView = byId(R.id.tv_activity_tender_content_title);
+        mTextView = byId(R.id.tv_activity_tender_content);
     }
 
     @Override

@@ -59,13 +59,13 @@ public class TenderDetailActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        mBackImageView = (ImageView) byId(R.id.iv_activity_tender_detail_back);
-        mCollectionImageView = (ImageView) byId(R.id.iv_activity_tender_detail_collection);
-        mShareImageView = (ImageView) byId(R.id.iv_activity_tender_detail_share);
-        mTitleTextView = (TextView) byId(R.id.tv_activity_tender_detail_title);
-        mCheckedImageView = (ImageView) byId(R.id.iv_activity_tender_detail_checked);
-        mUpdateTextView = (TextView) byId(R.id.tv_activity_tender_detail_update_time);
-        mReleaseTextView = (TextView) byId(R.id.tv_activity_tender_detail_release_time);
+        mBackImageView = byId(R.id.iv_activity_tender_detail_back);
+        mCollectionImageView = byId(R.id.iv_activity_tender_detail_collection);
+        mShareImageView = byId(R.id.iv_activity_tender_detail_share);
+        mTitleTextView = byId(R.id.tv_activity_tender_detail_title);
+        mCheckedImageView = byId(R.id.iv_activity_tender_detail_checked);
+        mUpdateTextView = byId(R.id.tv_activity_tender_detail_update_time);
+        mReleaseTextView = byId(R.id.tv_activity_tender_detail_release_time);
     }
 
     @Override

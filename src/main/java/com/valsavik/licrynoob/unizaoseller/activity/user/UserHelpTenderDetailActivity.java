@@ -80,12 +80,12 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_user_help_tender_detail_back);
-        mMoreImageView = (ImageView) byId(R.id.iv_activity_user_help_tender_detail_more);
-        mCategoryLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_help_detail_category);
-        mCategoryTextView = (TextView) byId(R.id.tv_activity_user_help_detail_category);
-        mCategoryImageView = (ImageView) byId(R.id.iv_activity_user_help_detail_category);
-        mSaveTextView = (TextView) byId(R.id.tv_activity_user_help_detail_save);
+        mBackImageView = byId(R.id.iv_activity_user_help_tender_detail_back);
+        mMoreImageView = byId(R.id.iv_activity_user_help_tender_detail_more);
+        mCategoryLinearLayout = byId(R.id.ll_activity_user_help_detail_category);
+        mCategoryTextView = byId(R.id.tv_activity_user_help_detail_category);
+        mCategoryImageView = byId(R.id.iv_activity_user_help_detail_category);
+        mSaveTextView = byId(R.id.tv_activity_user_help_detail_save);
     }
 
     @Override

@@ -48,15 +48,15 @@ public class TenderRefinanceFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mCategoryTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_category);
-        mSortTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_sort);
-        mNameTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_name);
-        mContactTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_contact);
-        mBudgetTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_budget);
-        mAddressTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_address);
-        mTimeTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_time);
-        mOtherLinearLayout = (LinearLayout) byId(R.id.ll_fragment_tender_refinance_other);
-        mTenderTextView = (TextView) byId(R.id.tv_fragment_tender_refinance_tender);
+        mCategoryTextView = byId(R.id.tv_fragment_tender_refinance_category);
+        mSortTextView = byId(R.id.tv_fragment_tender_refinance_sort);
+        mNameTextView = byId(R.id.tv_fragment_tender_refinance_name);
+        mContactTextView = byId(R.id.tv_fragment_tender_refinance_contact);
+        mBudgetTextView = byId(R.id.tv_fragment_tender_refinance_budget);
+        mAddressTextView = byId(R.id.tv_fragment_tender_refinance_address);
+        mTimeTextView = byId(R.id.tv_fragment_tender_refinance_time);
+        mOtherLinearLayout = byId(R.id.ll_fragment_tender_refinance_other);
+        mTenderTextView = byId(R.id.tv_fragment_tender_refinance_tender);
     }
 
     @Override

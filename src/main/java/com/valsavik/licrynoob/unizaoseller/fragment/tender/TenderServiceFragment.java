@@ -62,29 +62,29 @@ public class TenderServiceFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mCategoryTextView = (TextView) byId(R.id.tv_fragment_tender_service_category);
-        mSortTextView = (TextView) byId(R.id.tv_fragment_tender_service_sort);
-        mCompanyLinearLayout = (LinearLayout) byId(R.id.ll_fragment_tender_service_company);
-        mCompanyTextView = (TextView) byId(R.id.tv_fragment_tender_service_company);
+        mCategoryTextView = byId(R.id.tv_fragment_tender_service_category);
+        mSortTextView = byId(R.id.tv_fragment_tender_service_sort);
+        mCompanyLinearLayout = byId(R.id.ll_fragment_tender_service_company);
+        mCompanyTextView = byId(R.id.tv_fragment_tender_service_company);
         mCompanyView = byId(R.id.v_fragment_tender_service_company);
-        mNameTextView = (TextView) byId(R.id.tv_fragment_tender_service_name);
-        mContactTextView = (TextView) byId(R.id.tv_fragment_tender_service_contact);
-        mBudgetTextView = (TextView) byId(R.id.tv_fragment_tender_service_budget);
-        mAddressTextView = (TextView) byId(R.id.tv_fragment_tender_service_address);
-        mTimeTextView = (TextView) byId(R.id.tv_fragment_tender_service_time);
-        mSeniorityTextView = (TextView) byId(R.id.tv_fragment_tender_service_seniority);
-        mArchitectTextView = (TextView) byId(R.id.tv_fragment_tender_service_architect);
-        mAchievementLinearLayout = (LinearLayout) byId(R.id.ll_fragment_tender_service_achievement);
-        mAchievementTextView = (TextView) byId(R.id.tv_fragment_tender_service_achievement);
+        mNameTextView = byId(R.id.tv_fragment_tender_service_name);
+        mContactTextView = byId(R.id.tv_fragment_tender_service_contact);
+        mBudgetTextView = byId(R.id.tv_fragment_tender_service_budget);
+        mAddressTextView = byId(R.id.tv_fragment_tender_service_address);
+        mTimeTextView = byId(R.id.tv_fragment_tender_service_time);
+        mSeniorityTextView = byId(R.id.tv_fragment_tender_service_seniority);
+        mArchitectTextView = byId(R.id.tv_fragment_tender_service_architect);
+        mAchievementLinearLayout = byId(R.id.ll_fragment_tender_service_achievement);
+        mAchievementTextView = byId(R.id.tv_fragment_tender_service_achievement);
         mAchievementView = byId(R.id.v_fragment_tender_service_achievement);
-        mContractTextView = (TextView) byId(R.id.tv_fragment_tender_service_contract);
-        mOtherLinearLayout = (LinearLayout) byId(R.id.ll_fragment_tender_service_other);
-        mPayTextView = (TextView) byId(R.id.tv_fragment_tender_service_pay);
-        mGuaranteeTextView = (TextView) byId(R.id.tv_fragment_tender_service_guarantee);
-        mAgreementTextView = (TextView) byId(R.id.tv_fragment_tender_service_agreement);
-        mEnrollTextView = (TextView) byId(R.id.tv_fragment_tender_service_enroll);
-        mTenderTextView = (TextView) byId(R.id.tv_fragment_tender_service_tender);
-        mPriceTextView = (TextView) byId(R.id.tv_fragment_tender_service_price);
+        mContractTextView = byId(R.id.tv_fragment_tender_service_contract);
+        mOtherLinearLayout = byId(R.id.ll_fragment_tender_service_other);
+        mPayTextView = byId(R.id.tv_fragment_tender_service_pay);
+        mGuaranteeTextView = byId(R.id.tv_fragment_tender_service_guarantee);
+        mAgreementTextView = byId(R.id.tv_fragment_tender_service_agreement);
+        mEnrollTextView = byId(R.id.tv_fragment_tender_service_enroll);
+        mTenderTextView = byId(R.id.tv_fragment_tender_service_tender);
+        mPriceTextView = byId(R.id.tv_fragment_tender_service_price);
     }
 
     @Override

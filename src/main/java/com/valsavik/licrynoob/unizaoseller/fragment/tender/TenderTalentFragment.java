@@ -50,16 +50,16 @@ public class TenderTalentFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mCategoryTextView = (TextView) byId(R.id.tv_fragment_tender_talent_category);
-        mPropertyTextView = (TextView) byId(R.id.tv_fragment_tender_talent_property);
-        mCompanyTextView = (TextView) byId(R.id.tv_fragment_tender_talent_company);
-        mPostNameTextView = (TextView) byId(R.id.tv_fragment_tender_talent_post_name);
-        mPostCategoryTextView = (TextView) byId(R.id.tv_fragment_tender_talent_post_category);
-        mContactTextView = (TextView) byId(R.id.tv_fragment_tender_talent_contact);
-        mIndustryTextView = (TextView) byId(R.id.tv_fragment_tender_talent_industry);
-        mAddressTextView = (TextView) byId(R.id.tv_fragment_tender_talent_address);
-        mOtherLinearLayout = (LinearLayout) byId(R.id.ll_fragment_tender_talent_other);
-        mWelfareLinearLayout = (LinearLayout) byId(R.id.ll_fragment_tender_talent_welfare);
+        mCategoryTextView = byId(R.id.tv_fragment_tender_talent_category);
+        mPropertyTextView = byId(R.id.tv_fragment_tender_talent_property);
+        mCompanyTextView = byId(R.id.tv_fragment_tender_talent_company);
+        mPostNameTextView = byId(R.id.tv_fragment_tender_talent_post_name);
+        mPostCategoryTextView = byId(R.id.tv_fragment_tender_talent_post_category);
+        mContactTextView = byId(R.id.tv_fragment_tender_talent_contact);
+        mIndustryTextView = byId(R.id.tv_fragment_tender_talent_industry);
+        mAddressTextView = byId(R.id.tv_fragment_tender_talent_address);
+        mOtherLinearLayout = byId(R.id.ll_fragment_tender_talent_other);
+        mWelfareLinearLayout = byId(R.id.ll_fragment_tender_talent_welfare);
     }
 
     @Override
