@@ -86,8 +86,8 @@ public class TenderDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                TenderDetailActivity.this.setResult(RESULT_OK);
-                TenderDetailActivity.this.finish();
+                setResult(RESULT_OK);
+                finish();
             }
         });
 
@@ -95,7 +95,7 @@ public class TenderDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                TenderDetailActivity.this.showShare();
+                showShare();
             }
         });
 
@@ -105,7 +105,7 @@ public class TenderDetailActivity extends BaseActivity {
 
                 DialogUtil.showProgressDialog(mContext, "收藏中");
 
-                TenderDetailActivity.this.collect();
+                collect();
             }
         });
     }
@@ -128,7 +128,7 @@ public class TenderDetailActivity extends BaseActivity {
                                 JSONObject dataJSONObject = jsonObject.getJSONObject("data");
 
                                 mCollectionStatus = dataJSONObject.getInt("collect");
-                                TenderDetailActivity.this.setCollectionStatus();
+                                setCollectionStatus();
 
                                 //设置标题
                                 mTitleTextView.setText(dataJSONObject.getString("bid_name"));
@@ -185,22 +185,22 @@ public class TenderDetailActivity extends BaseActivity {
                                 switch (tenderType) {
 
                                     case 0:
-                                        TenderDetailActivity.this.addChildFragment(new TenderProjectFragment());
+                                        addChildFragment(new TenderProjectFragment());
                                         break;
                                     case 1:
-                                        TenderDetailActivity.this.addChildFragment(new TenderMaterialFragment());
+                                        addChildFragment(new TenderMaterialFragment());
                                         break;
                                     case 2:
-                                        TenderDetailActivity.this.addChildFragment(new TenderServiceFragment());
+                                        addChildFragment(new TenderServiceFragment());
                                         break;
                                     case 3:
-                                        TenderDetailActivity.this.addChildFragment(new TenderRefinanceFragment());
+                                        addChildFragment(new TenderRefinanceFragment());
                                         break;
                                     case 4:
-                                        TenderDetailActivity.this.addChildFragment(new TenderTalentFragment());
+                                        addChildFragment(new TenderTalentFragment());
                                         break;
                                     case 5:
-                                        TenderDetailActivity.this.addChildFragment(new TenderTeamFragment());
+                                        addChildFragment(new TenderTeamFragment());
                                         break;
                                     default:
                                         break;
@@ -294,7 +294,7 @@ public class TenderDetailActivity extends BaseActivity {
 
                             if (code == 0) {
 
-                                TenderDetailActivity.this.getCollectionStatus();
+                                getCollectionStatus();
                             } else {
 
                                 DialogUtil.hideProgressDialog();
@@ -358,7 +358,7 @@ public class TenderDetailActivity extends BaseActivity {
                                 JSONObject dataJSONObject = jsonObject.getJSONObject("data");
 
                                 mCollectionStatus = dataJSONObject.getInt("collect");
-                                TenderDetailActivity.this.setCollectionStatus();
+                                setCollectionStatus();
 
                                 if (mCollectionStatus == 0) {
 
