@@ -60,7 +60,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
     private TextView mSaveTextView;
 
     private long mHelpTenderId; // 我要找标的 id
-    private boolean mIsEdit; // 是否可编辑
+    private boolean mIsEdit = false; // 是否可编辑
 
     private Fragment mCurrentFragment; // 当前 Fragment
     private PopupWindow mMorePopupWindow; // 更多 popup window
@@ -68,10 +68,6 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
 
     private TenderTitleBean mCurrentTenderTitleBean; // 当前招标标题 bean
     private TenderTitleBean mSelectedTenderTitleBean; // 滚轮中选中但尚未确定的类型
-
-    {
-        mIsEdit = false;
-    }
 
     @Override
     protected int getContentViewId() {
