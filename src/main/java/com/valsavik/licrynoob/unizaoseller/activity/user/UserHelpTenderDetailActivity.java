@@ -60,7 +60,7 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
     private TextView mSaveTextView;
 
     private long mHelpTenderId; // 我要找标的 id
-    private boolean mIsEdit; // 是否可编辑
+    private boolean mIsEdit = false; // 是否可编辑
 
     private Fragment mCurrentFragment; // 当前 Fragment
     private PopupWindow mMorePopupWindow; // 更多 popup window
@@ -69,10 +69,6 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
     private TenderTitleBean mCurrentTenderTitleBean; // 当前招标标题 bean
     private TenderTitleBean mSelectedTenderTitleBean; // 滚轮中选中但尚未确定的类型
 
-    {
-        mIsEdit = false;
-    }
-
     @Override
     protected int getContentViewId() {
         return R.layout.activity_user_help_tender_detail;
@@ -80,12 +76,12 @@ public class UserHelpTenderDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_user_help_tender_detail_back);
-        mMoreImageView = (ImageView) byId(R.id.iv_activity_user_help_tender_detail_more);
-        mCategoryLinearLayout = (LinearLayout) byId(R.id.ll_activity_user_help_detail_category);
-        mCategoryTextView = (TextView) byId(R.id.tv_activity_user_help_detail_category);
-        mCategoryImageView = (ImageView) byId(R.id.iv_activity_user_help_detail_category);
-        mSaveTextView = (TextView) byId(R.id.tv_activity_user_help_detail_save);
+        mBackImageView = byId(R.id.iv_activity_user_help_tender_detail_back);
+        mMoreImageView = byId(R.id.iv_activity_user_help_tender_detail_more);
+        mCategoryLinearLayout = byId(R.id.ll_activity_user_help_detail_category);
+        mCategoryTextView = byId(R.id.tv_activity_user_help_detail_category);
+        mCategoryImageView = byId(R.id.iv_activity_user_help_detail_category);
+        mSaveTextView = byId(R.id.tv_activity_user_help_detail_save);
     }
 
     @Override
