@@ -121,35 +121,35 @@ public class ApplyCompanyMemberFirstActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_register_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_register_top_bar_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_register_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.apply_member));
-        mCompanyNameEt = (EditText) byId(R.id.et_activity_apply_company_member_first_company_name);
-        mCompanyTypell = (LinearLayout) byId(R.id.ll_activity_apply_company_member_first_company_type);
-        mCompanyTypeTv = (TextView) byId(R.id.tv_activity_apply_company_member_first_company_type);
-        mCreateYearEt = (EditText) byId(R.id.et_activity_apply_company_member_first_create_year);
-        mCompanyLegalEt = (EditText) byId(R.id.et_activity_apply_company_member_first_company_legal);
-        mBusinessLicenseNumEt = (EditText) byId(R.id.et_activity_apply_company_member_first_business_license_num);
+        mCompanyNameEt = byId(R.id.et_activity_apply_company_member_first_company_name);
+        mCompanyTypell = byId(R.id.ll_activity_apply_company_member_first_company_type);
+        mCompanyTypeTv = byId(R.id.tv_activity_apply_company_member_first_company_type);
+        mCreateYearEt = byId(R.id.et_activity_apply_company_member_first_create_year);
+        mCompanyLegalEt = byId(R.id.et_activity_apply_company_member_first_company_legal);
+        mBusinessLicenseNumEt = byId(R.id.et_activity_apply_company_member_first_business_license_num);
         mBusinessLicenseNumEt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-        mRegisteredCapitalEt = (EditText) byId(R.id.et_activity_apply_company_member_first_registered_capital);
-        mBusinessScopell = (LinearLayout) byId(R.id.ll_activity_apply_comapny_member_first_business_scope);
-        mBusinessScopeTv = (TextView) byId(R.id.tv_activity_apply_company_member_first_business_scope);
-        mCompanyIntroduceEt = (EditText) byId(R.id.et_activity_apply_company_member_first_company_introduce);
-        mQualificationll = (LinearLayout) byId(R.id.ll_activity_apply_company_member_first_qualification);
-        mCompanyPictureAddll = (LinearLayout) byId(R.id.ll_activity_apply_company_member_first_picture);
-        mCompanyAddPictureIv = (ImageView) byId(R.id.iv_activity_apply_company_member_first_picture);
-        mCompanyPictureShowll = (LinearLayout) byId(R.id.ll_activity_apply_company_member_first_picture_show);
-        mPhoneEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_phone);
-        mFaxEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_fax);
-        mQQEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_qq);
-        mWechatEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_wechat);
-        mEmailEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_email);
-        mAddressEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_address);
-        mBankAccountEt = (EditText) byId(R.id.et_activity_apply_company_member_first_bank_account);
-        mBankEditText = (EditText) byId(R.id.et_activity_apply_company_member_first_bank);
-        mAccountNameEt = (EditText) byId(R.id.et_activity_apply_company_member_first_account_name);
-        mZhifubaoAccountEt = (EditText) byId(R.id.et_activity_apply_company_member_first_zhifubao_account);
-        mCompleteNextTv = (TextView) byId(R.id.tv_activity_apply_company_member_first_complete_next);
+        mRegisteredCapitalEt = byId(R.id.et_activity_apply_company_member_first_registered_capital);
+        mBusinessScopell = byId(R.id.ll_activity_apply_comapny_member_first_business_scope);
+        mBusinessScopeTv = byId(R.id.tv_activity_apply_company_member_first_business_scope);
+        mCompanyIntroduceEt = byId(R.id.et_activity_apply_company_member_first_company_introduce);
+        mQualificationll = byId(R.id.ll_activity_apply_company_member_first_qualification);
+        mCompanyPictureAddll = byId(R.id.ll_activity_apply_company_member_first_picture);
+        mCompanyAddPictureIv = byId(R.id.iv_activity_apply_company_member_first_picture);
+        mCompanyPictureShowll = byId(R.id.ll_activity_apply_company_member_first_picture_show);
+        mPhoneEditText = byId(R.id.et_activity_apply_company_member_first_phone);
+        mFaxEditText = byId(R.id.et_activity_apply_company_member_first_fax);
+        mQQEditText = byId(R.id.et_activity_apply_company_member_first_qq);
+        mWechatEditText = byId(R.id.et_activity_apply_company_member_first_wechat);
+        mEmailEditText = byId(R.id.et_activity_apply_company_member_first_email);
+        mAddressEditText = byId(R.id.et_activity_apply_company_member_first_address);
+        mBankAccountEt = byId(R.id.et_activity_apply_company_member_first_bank_account);
+        mBankEditText = byId(R.id.et_activity_apply_company_member_first_bank);
+        mAccountNameEt = byId(R.id.et_activity_apply_company_member_first_account_name);
+        mZhifubaoAccountEt = byId(R.id.et_activity_apply_company_member_first_zhifubao_account);
+        mCompleteNextTv = byId(R.id.tv_activity_apply_company_member_first_complete_next);
     }
 
     @Override

@@ -179,68 +179,68 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout= (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mTopBarTitleTv= (TextView) byId(R.id.tv_layout_register_top_bar_title);
+        mBackLinearLayout= byId(R.id.ll_layout_register_top_bar_back);
+        mTopBarTitleTv= byId(R.id.tv_layout_register_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.apply_member));
 
-        mBusinessLicenseShowIv= (ImageView) byId(R.id.iv_activity_apply_company_member_second_business_license_show);
-        mBusinessLicensePicturell= (LinearLayout) byId(R.id.ll_activity_apply_company_member_first_business_license_picture);
-        mBusinessLicenseSelectTv= (TextView) byId(R.id.tv_activity_apply_company_member_second_business_license_select);
-        mBusinessLicenseUploadTv= (TextView) byId(R.id.tv_activity_apply_company_member_second_business_license_upload);
-        mBusinessLicenseGridView= (MyGridView) byId(R.id.gv_activity_apply_company_second_business_license);
+        mBusinessLicenseShowIv= byId(R.id.iv_activity_apply_company_member_second_business_license_show);
+        mBusinessLicensePicturell= byId(R.id.ll_activity_apply_company_member_first_business_license_picture);
+        mBusinessLicenseSelectTv= byId(R.id.tv_activity_apply_company_member_second_business_license_select);
+        mBusinessLicenseUploadTv= byId(R.id.tv_activity_apply_company_member_second_business_license_upload);
+        mBusinessLicenseGridView= byId(R.id.gv_activity_apply_company_second_business_license);
 
-        mQualificationShowIv= (ImageView) byId(R.id.iv_activity_apply_company_member_second_qualification_show);
-        mQualificationPicturell= (LinearLayout) byId(R.id.ll_activity_apply_company_member_second_qualification_picture);
-        mQualificationSelectTv= (TextView) byId(R.id.tv_activity_apply_company_member_second_qualification_select);
-        mQualificationUploadTv= (TextView) byId(R.id.tv_activity_apply_company_member_second_qualification_upload);
-        mQualificationGridView= (MyGridView) byId(R.id.gv_activity_apply_company_second_qualification);
+        mQualificationShowIv= byId(R.id.iv_activity_apply_company_member_second_qualification_show);
+        mQualificationPicturell= byId(R.id.ll_activity_apply_company_member_second_qualification_picture);
+        mQualificationSelectTv= byId(R.id.tv_activity_apply_company_member_second_qualification_select);
+        mQualificationUploadTv= byId(R.id.tv_activity_apply_company_member_second_qualification_upload);
+        mQualificationGridView= byId(R.id.gv_activity_apply_company_second_qualification);
 
-        mCompanyHonorShowIv= (ImageView) byId(R.id.iv_layout_company_certification_company_honor_show);
-        mCompanyHonorPicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_company_honor_picture);
-        mCompanyHonorSelectTv= (TextView) byId(R.id.tv_layout_company_certification_honor_select);
-        mCompanyHonorUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_honor_upload);
-        mCompnayHonorGridView= (MyGridView) byId(R.id.gv_layout_company_certification_honor);
+        mCompanyHonorShowIv= byId(R.id.iv_layout_company_certification_company_honor_show);
+        mCompanyHonorPicturell= byId(R.id.ll_layout_company_certification_company_honor_picture);
+        mCompanyHonorSelectTv= byId(R.id.tv_layout_company_certification_honor_select);
+        mCompanyHonorUploadTv= byId(R.id.tv_layout_company_certification_authorization_honor_upload);
+        mCompnayHonorGridView= byId(R.id.gv_layout_company_certification_honor);
 
-        mAuthorizationShowIv= (ImageView) byId(R.id.iv_layout_company_certification_company_authorization_show);
-        mAuthorizationPicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_company_authorization_picture);
-        mAuthorizationSelectTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_select);
-        mAuthorizationUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_upload);
-        mAuthorizationGridView= (MyGridView) byId(R.id.gv_layout_company_certification_authorization);
+        mAuthorizationShowIv= byId(R.id.iv_layout_company_certification_company_authorization_show);
+        mAuthorizationPicturell= byId(R.id.ll_layout_company_certification_company_authorization_picture);
+        mAuthorizationSelectTv= byId(R.id.tv_layout_company_certification_authorization_select);
+        mAuthorizationUploadTv= byId(R.id.tv_layout_company_certification_authorization_upload);
+        mAuthorizationGridView= byId(R.id.gv_layout_company_certification_authorization);
 
-        mFinanceShowIv= (ImageView) byId(R.id.iv_layout_company_certification_company_finance_show);
-        mFinancePicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_company_finance_picture);
-        mFinanceSelectTv= (TextView) byId(R.id.tv_layout_company_certification_finance_select);
-        mFinanceUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_finance_upload);
-        mFinanceGridView= (MyGridView) byId(R.id.gv_layout_company_certification_finance);
+        mFinanceShowIv= byId(R.id.iv_layout_company_certification_company_finance_show);
+        mFinancePicturell= byId(R.id.ll_layout_company_certification_company_finance_picture);
+        mFinanceSelectTv= byId(R.id.tv_layout_company_certification_finance_select);
+        mFinanceUploadTv= byId(R.id.tv_layout_company_certification_authorization_finance_upload);
+        mFinanceGridView= byId(R.id.gv_layout_company_certification_finance);
 
-        mBrandShowIv= (ImageView) byId(R.id.iv_layout_company_certification_brand_show);
-        mBrandPicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_brand_picture);
-        mBrandSelectTv= (TextView) byId(R.id.tv_layout_company_certification_brand_select);
-        mBrandUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_brand_upload);
-        mBrandGridView= (MyGridView) byId(R.id.gv_layout_company_certification_brand);
+        mBrandShowIv= byId(R.id.iv_layout_company_certification_brand_show);
+        mBrandPicturell= byId(R.id.ll_layout_company_certification_brand_picture);
+        mBrandSelectTv= byId(R.id.tv_layout_company_certification_brand_select);
+        mBrandUploadTv= byId(R.id.tv_layout_company_certification_authorization_brand_upload);
+        mBrandGridView= byId(R.id.gv_layout_company_certification_brand);
 
-        mPerformanceShowIv= (ImageView) byId(R.id.iv_layout_company_certification_performance_show);
-        mPerformancePicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_performance_picture);
-        mPerformanceSelectTv= (TextView) byId(R.id.tv_layout_company_certification_performance_select);
-        mPerformanceUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_performance_upload);
-        mPerformanceGridView= (MyGridView) byId(R.id.gv_layout_company_certification_performance);
+        mPerformanceShowIv= byId(R.id.iv_layout_company_certification_performance_show);
+        mPerformancePicturell= byId(R.id.ll_layout_company_certification_performance_picture);
+        mPerformanceSelectTv= byId(R.id.tv_layout_company_certification_performance_select);
+        mPerformanceUploadTv= byId(R.id.tv_layout_company_certification_authorization_performance_upload);
+        mPerformanceGridView= byId(R.id.gv_layout_company_certification_performance);
 
-        mPhotoShowIv= (ImageView) byId(R.id.iv_layout_company_certification_company_photo_show);
-        mPhotoPicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_company_photo_picture);
-        mPhotoSelectTv= (TextView) byId(R.id.tv_layout_company_certification_company_photo);
-        mPhotoUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_company_photo_upload);
-        mPhotoGridView= (MyGridView) byId(R.id.gv_layout_company_certification_company_photo);
+        mPhotoShowIv= byId(R.id.iv_layout_company_certification_company_photo_show);
+        mPhotoPicturell= byId(R.id.ll_layout_company_certification_company_photo_picture);
+        mPhotoSelectTv= byId(R.id.tv_layout_company_certification_company_photo);
+        mPhotoUploadTv= byId(R.id.tv_layout_company_certification_authorization_company_photo_upload);
+        mPhotoGridView= byId(R.id.gv_layout_company_certification_company_photo);
 
-        mServicePersonalIv= (ImageView) byId(R.id.iv_layout_company_certification_service_personal_show);
-        mServicePersonalPicturell= (LinearLayout) byId(R.id.ll_layout_company_certification_service_personal_picture);
-        mServicePersonalSelectTv= (TextView) byId(R.id.tv_layout_company_certification_service_personal);
-        mServicePersonalUploadTv= (TextView) byId(R.id.tv_layout_company_certification_authorization_service_personal_upload);
-        mServicePersonalGridView= (MyGridView) byId(R.id.gv_layout_company_certification_service_personal);
+        mServicePersonalIv= byId(R.id.iv_layout_company_certification_service_personal_show);
+        mServicePersonalPicturell= byId(R.id.ll_layout_company_certification_service_personal_picture);
+        mServicePersonalSelectTv= byId(R.id.tv_layout_company_certification_service_personal);
+        mServicePersonalUploadTv= byId(R.id.tv_layout_company_certification_authorization_service_personal_upload);
+        mServicePersonalGridView= byId(R.id.gv_layout_company_certification_service_personal);
 
-        mEnterppriseTeamll= (LinearLayout) byId(R.id.ll_activity_apply_company_member_second_enterprise_team);
-        mEnterpriseTeamAddTv= (TextView) byId(R.id.tv_activity_apply_company_member_second_enterprise_team_add);
-        mEnterpriseTeamDeleteTv= (TextView) byId(R.id.tv_activity_apply_company_member_second_enterprise_team_delete);
-        mCompleteTextView= (TextView) byId(R.id.tv_activity_apply_company_member_second_complete);
+        mEnterppriseTeamll= byId(R.id.ll_activity_apply_company_member_second_enterprise_team);
+        mEnterpriseTeamAddTv= byId(R.id.tv_activity_apply_company_member_second_enterprise_team_add);
+        mEnterpriseTeamDeleteTv= byId(R.id.tv_activity_apply_company_member_second_enterprise_team_delete);
+        mCompleteTextView= byId(R.id.tv_activity_apply_company_member_second_complete);
     }
 
     @Override
@@ -948,7 +948,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -960,7 +960,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -983,7 +983,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -995,7 +995,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1018,7 +1018,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1030,7 +1030,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1053,7 +1053,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1065,7 +1065,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1088,7 +1088,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1100,7 +1100,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1123,7 +1123,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1135,7 +1135,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1158,7 +1158,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1170,7 +1170,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1193,7 +1193,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1205,7 +1205,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1228,7 +1228,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
 
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    final ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    final ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth()
                             - DisplayUtil.dpToPx(10) * 2
@@ -1240,7 +1240,7 @@ public class ApplyCompanyMemberSecondActivity extends BaseActivity {
                             .load(item.getPath())
                             .into(mPictureImageView);
 
-                    final ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    final ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

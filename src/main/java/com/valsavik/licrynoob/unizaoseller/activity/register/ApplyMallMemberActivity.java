@@ -142,38 +142,38 @@ public class ApplyMallMemberActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_register_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_register_top_bar_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_register_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.authentication_info));
 
-        mNameEditText = (EditText) byId(R.id.et_activity_apply_mall_member_name);
+        mNameEditText = byId(R.id.et_activity_apply_mall_member_name);
 
-        mCompanyNameEt = (EditText) byId(R.id.et_activity_apply_mall_member_company_name);
-        mCompanyNameReqSymbolTv = (TextView) byId(R.id.tv_activity_apply_mall_member_company_name_required_symbol);
-        mBusinessScopell = (LinearLayout) byId(R.id.ll_activity_apply_mall_member_business_scope);
-        mBusinessScopeTv = (TextView) byId(R.id.tv_activity_apply_mall_member_business_scope);
-        mBusinessScopeReqSymbolTv = (TextView) byId(R.id.tv_activity_apply_mall_member_business_scope_required_symbol);
-        mNationLinearLayout = (LinearLayout) byId(R.id.ll_activity_apply_mall_member_nation);
-        mNationSelectIv = (ImageView) byId(R.id.iv_activity_apply_mall_member_nation_select);
-        mRegionLinearLayout = (LinearLayout) byId(R.id.ll_activity_apply_mall_member_region);
-        mRegionSelectIv = (ImageView) byId(R.id.iv_activity_apply_mall_member_region_select);
-        mAddressTextView = (TextView) byId(R.id.tv_activity_apply_mall_member_address);
+        mCompanyNameEt = byId(R.id.et_activity_apply_mall_member_company_name);
+        mCompanyNameReqSymbolTv = byId(R.id.tv_activity_apply_mall_member_company_name_required_symbol);
+        mBusinessScopell = byId(R.id.ll_activity_apply_mall_member_business_scope);
+        mBusinessScopeTv = byId(R.id.tv_activity_apply_mall_member_business_scope);
+        mBusinessScopeReqSymbolTv = byId(R.id.tv_activity_apply_mall_member_business_scope_required_symbol);
+        mNationLinearLayout = byId(R.id.ll_activity_apply_mall_member_nation);
+        mNationSelectIv = byId(R.id.iv_activity_apply_mall_member_nation_select);
+        mRegionLinearLayout = byId(R.id.ll_activity_apply_mall_member_region);
+        mRegionSelectIv = byId(R.id.iv_activity_apply_mall_member_region_select);
+        mAddressTextView = byId(R.id.tv_activity_apply_mall_member_address);
 
-        mIdCardNoEditText = (EditText) byId(R.id.et_activity_apply_mall_member_idcard_no);
+        mIdCardNoEditText = byId(R.id.et_activity_apply_mall_member_idcard_no);
         mIdCardNoEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-        mBusinessLicenseNoEt = (EditText) byId(R.id.et_activity_apply_mall_member_business_license_no);
+        mBusinessLicenseNoEt = byId(R.id.et_activity_apply_mall_member_business_license_no);
         mBusinessLicenseNoEt.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-        mBusinessLicenseNoReqSymbolTv = (TextView) byId(R.id.tv_activity_apply_mall_member_business_license_no_required_symbol);
-        mBusinessLicenseBitmapReqSymbolTv = (TextView) byId(R.id.tv_activity_apply_mall_member_business_license_picture_required_symbol);
-        mBusinessLicenseSelectTv = (TextView) byId(R.id.tv_activity_apply_mall_member_business_license_select);
-        mBusinessLicenseGridView = (MyGridView) byId(R.id.gv_activity_apply_mall_member_business_license);
-        mIdCardSelectTv = (TextView) byId(R.id.tv_activity_apply_mall_member_idcard_picture_select);
-        mIdCardGridView = (MyGridView) byId(R.id.gv_activity_apply_mall_member_idcard_picture);
+        mBusinessLicenseNoReqSymbolTv = byId(R.id.tv_activity_apply_mall_member_business_license_no_required_symbol);
+        mBusinessLicenseBitmapReqSymbolTv = byId(R.id.tv_activity_apply_mall_member_business_license_picture_required_symbol);
+        mBusinessLicenseSelectTv = byId(R.id.tv_activity_apply_mall_member_business_license_select);
+        mBusinessLicenseGridView = byId(R.id.gv_activity_apply_mall_member_business_license);
+        mIdCardSelectTv = byId(R.id.tv_activity_apply_mall_member_idcard_picture_select);
+        mIdCardGridView = byId(R.id.gv_activity_apply_mall_member_idcard_picture);
 
-        mAgreementIv = (ImageView) byId(R.id.iv_activity_apply_mall_member_agreement);
-        mUserAggrementTv = (TextView) byId(R.id.tv_activity_apply_mall_member_user_aggrement);
+        mAgreementIv = byId(R.id.iv_activity_apply_mall_member_agreement);
+        mUserAggrementTv = byId(R.id.tv_activity_apply_mall_member_user_aggrement);
 
-        mCompleteTextView = (TextView) byId(R.id.tv_activity_apply_mall_member_complete);
+        mCompleteTextView = byId(R.id.tv_activity_apply_mall_member_complete);
     }
 
     @Override
@@ -530,13 +530,13 @@ public class ApplyMallMemberActivity extends BaseActivity {
             mIdCardAdapter = new MyAdapter<AddImageBean>(mContext, mIdCardBitmapList, R.layout.layout_picture_and_delete) {
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(10) * 2 - DisplayUtil.dpToPx(8) * 2 - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
                     Glide.with(mContext).load(item.getPath()).into(mPictureImageView);
-                    ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -557,13 +557,13 @@ public class ApplyMallMemberActivity extends BaseActivity {
             mBusinessLicenseAdapter = new MyAdapter<AddImageBean>(mContext, mBusinessLicenseBitmapList, R.layout.layout_picture_and_delete) {
                 @Override
                 public void convert(final int position, ViewHolder holder, AddImageBean item) {
-                    ImageView mPictureImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
+                    ImageView mPictureImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_picture);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPictureImageView.getLayoutParams();
                     lp.width = (int) ((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(10) * 2 - DisplayUtil.dpToPx(8) * 2 - DisplayUtil.dpToPx(20) * 3) / 3);
                     lp.height = lp.width;
                     mPictureImageView.setLayoutParams(lp);
                     Glide.with(mContext).load(item.getPath()).into(mPictureImageView);
-                    ImageView mDeleteImageView = (ImageView) holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
+                    ImageView mDeleteImageView = holder.getChildView(R.id.iv_layout_picture_and_delete_delete);
                     mDeleteImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

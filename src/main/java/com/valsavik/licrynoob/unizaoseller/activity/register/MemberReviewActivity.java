@@ -36,16 +36,16 @@ public class MemberReviewActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_register_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_register_top_bar_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_register_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.apply_member));
-        mReviewPromptTextView = (TextView) byId(R.id.tv_activity_member_review_prompt);
-        mMemberTypeImageView = (ImageView) byId(R.id.iv_activity_member_review_member_type);
-        mMemberTypeTextView = (TextView) byId(R.id.tv_activity_member_review_member_type);
-        mOrderLinearLayout = (LinearLayout) byId(R.id.ll_activity_member_review_order);
-        mOrderNumTextView = (TextView) byId(R.id.tv_activity_member_review_order_num);
-        mOrderPriceTextView = (TextView) byId(R.id.tv_activity_member_review_order_price);
-        mInReviewPromptTv = (TextView) byId(R.id.tv_activity_member_review_in_review_prompt);
+        mReviewPromptTextView = byId(R.id.tv_activity_member_review_prompt);
+        mMemberTypeImageView = byId(R.id.iv_activity_member_review_member_type);
+        mMemberTypeTextView = byId(R.id.tv_activity_member_review_member_type);
+        mOrderLinearLayout = byId(R.id.ll_activity_member_review_order);
+        mOrderNumTextView = byId(R.id.tv_activity_member_review_order_num);
+        mOrderPriceTextView = byId(R.id.tv_activity_member_review_order_price);
+        mInReviewPromptTv = byId(R.id.tv_activity_member_review_in_review_prompt);
     }
 
     @Override

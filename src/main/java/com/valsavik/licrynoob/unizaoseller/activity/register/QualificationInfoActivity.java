@@ -50,13 +50,13 @@ public class QualificationInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_register_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_register_top_bar_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_register_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.qualification_info));
-        mSaveTextView = (TextView) byId(R.id.tv_layout_register_top_bar_operate);
+        mSaveTextView = byId(R.id.tv_layout_register_top_bar_operate);
         mSaveTextView.setText(getResources().getString(R.string.save));
-        mQualifactionListView = (SwipeListView) byId(R.id.slv_activity_qualification_info);
-        mAddLinearLayout = (LinearLayout) byId(R.id.ll_activity_qualification_info_add);
+        mQualifactionListView = byId(R.id.slv_activity_qualification_info);
+        mAddLinearLayout = byId(R.id.ll_activity_qualification_info_add);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class QualificationInfoActivity extends BaseActivity {
                 @Override
                 public void convert(final int position,ViewHolder holder,final String item) {
                     Log.e(TAG,position+"");
-                    LinearLayout mLeftLayout = (LinearLayout) holder.getChildView(R.id.ll_item_qualification_info_list_left);
-                    LinearLayout mRightLayout = (LinearLayout) holder.getChildView(R.id.ll_item_qualification_info_list_right);
+                    LinearLayout mLeftLayout = holder.getChildView(R.id.ll_item_qualification_info_list_left);
+                    LinearLayout mRightLayout = holder.getChildView(R.id.ll_item_qualification_info_list_right);
 
                     LinearLayout.LayoutParams leftLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(50));
                     mLeftLayout.setLayoutParams(leftLp);
@@ -117,8 +117,8 @@ public class QualificationInfoActivity extends BaseActivity {
                         }
                     });
 
-                    final EditText qualificationEt = (EditText) holder.getChildView(R.id.et_item_qualification_info_list);
-                    ImageView clearIv = (ImageView) holder.getChildView(R.id.iv_item_qualification_info_list_clear);
+                    final EditText qualificationEt = holder.getChildView(R.id.et_item_qualification_info_list);
+                    ImageView clearIv = holder.getChildView(R.id.iv_item_qualification_info_list_clear);
                     clearIv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -56,10 +56,10 @@ public class RegisterAddImageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackImageView = (ImageView) byId(R.id.iv_activity_register_add_image_back);
-        mSureTextView = (TextView) byId(R.id.tv_activity_register_add_image_sure);
-        mTipTextView = (TextView) byId(R.id.tv_activity_register_add_image_tip);
-        mGridView = (GridView) byId(R.id.gv_activity_register_add_image);
+        mBackImageView = byId(R.id.iv_activity_register_add_image_back);
+        mSureTextView = byId(R.id.tv_activity_register_add_image_sure);
+        mTipTextView = byId(R.id.tv_activity_register_add_image_tip);
+        mGridView = byId(R.id.gv_activity_register_add_image);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class RegisterAddImageActivity extends BaseActivity {
                 public void convert(final int position,ViewHolder holder, AddImageBean item) {
                     View bottomView = holder.getChildView(R.id.tv_item_add_image_cover);
                     bottomView.setVisibility(View.INVISIBLE);
-                    ImageView imageView = (ImageView) holder.getChildView(R.id.iv_item_add_image_cover);
+                    ImageView imageView = holder.getChildView(R.id.iv_item_add_image_cover);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                     params.height = params.width = mImageLength;
                     imageView.setLayoutParams(params);

@@ -41,10 +41,10 @@ public class RegisterIndexActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mApplyPerMemberTv = (TextView) byId(R.id.tv_activity_register_index_apply_personal_member);
-        mApplyComMemberTv = (TextView) byId(R.id.tv_activity_regsiter_index_apply_company_member);
-        mApplyMallMemberTv = (TextView) byId(R.id.tv_layout_mall_member_identify_apply);
+        mBackLinearLayout = byId(R.id.ll_layout_register_top_bar_back);
+        mApplyPerMemberTv = byId(R.id.tv_activity_register_index_apply_personal_member);
+        mApplyComMemberTv = byId(R.id.tv_activity_regsiter_index_apply_company_member);
+        mApplyMallMemberTv = byId(R.id.tv_layout_mall_member_identify_apply);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class UserAgreementActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_register_top_bar_back);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_register_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_register_top_bar_back);
+        mTopBarTitleTv = byId(R.id.tv_layout_register_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.user_agreement_2));
-        mWebView = (WebView) byId(R.id.wb_activity_user_agreement);
+        mWebView = byId(R.id.wb_activity_user_agreement);
     }
 
     @Override
