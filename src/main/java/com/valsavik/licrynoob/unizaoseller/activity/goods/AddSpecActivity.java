@@ -71,7 +71,7 @@ public class AddSpecActivity extends BaseActivity {
             mGoodsSpecBeanList = new ArrayList<>();
         }
 
-        for (int i = 0; i < (mGoodsSpecBeanList != null ? mGoodsSpecBeanList.size() : 0); i++) {
+        for (int i = 0; i < mGoodsSpecBeanList.size(); i++) {
             mIsCheckedList.add(new CheckedBean(false));
         }
 
@@ -212,7 +212,7 @@ public class AddSpecActivity extends BaseActivity {
     }
 
     private void setActionStyle() {
-        if (mGoodsSpecBeanList != null && mGoodsSpecBeanList.size() > 0) {
+        if (mGoodsSpecBeanList.size() > 0) {
             mDeleteTextView.setVisibility(View.VISIBLE);
             mSaveTextView.setVisibility(View.VISIBLE);
         } else {
