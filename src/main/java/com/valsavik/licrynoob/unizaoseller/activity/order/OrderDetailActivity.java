@@ -272,6 +272,7 @@ public class OrderDetailActivity extends BaseActivity {
         try {
             // 显示电话按钮
             mPhoneImageView.setVisibility(View.VISIBLE);
+            byId(R.id.tv_activity_order_detail_phone).setVisibility(View.VISIBLE);
             final String phone = obj.getString("order_phone");
             mPhoneImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
